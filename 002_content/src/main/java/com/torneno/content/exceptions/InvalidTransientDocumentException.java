@@ -1,0 +1,9 @@
+package com.torneno.content.exceptions;
+
+/**
+ * Checked exception with no state; only its type carries meaning.
+ */
+public class InvalidTransientDocumentException extends Exception {
+  private static final long serialVersionUID = 1L;
+
+}
