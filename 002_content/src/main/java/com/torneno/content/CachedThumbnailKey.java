@@ -68,6 +68,13 @@ public class CachedThumbnailKey implements Serializable {
     this.hashCode = hashThumbnailParams(id, version, maxWidth, maxHeight);
   }
   
+  /**
+   * The document id, or the no-id sentinel.
+   */
+  public long getId() {
+    return id;
+  }
+
   @Override
   public int hashCode() {
     return hashCode;

@@ -1,0 +1,11 @@
+package com.torneno.ag.util;
+
+/**
+ * Gives the photo of a user.
+ */
+public class UserPhotoFactory {
+
+  public UserPhoto get(String username) {
+    return new UserPhoto(username);
+  }
+}

@@ -1,0 +1,7 @@
+package com.torneno.process.engine;
+
+/**
+ * A rule as published to the process engine.
+ */
+public class PublishedRule {
+}

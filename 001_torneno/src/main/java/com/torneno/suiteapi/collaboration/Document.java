@@ -1,0 +1,7 @@
+package com.torneno.suiteapi.collaboration;
+
+/**
+ * A document as the collaboration services see it.
+ */
+public class Document {
+}
