@@ -693,7 +693,7 @@ public class ExtendedContentServiceJavaImpl extends ContentServiceJavaImpl {
 
   public ResultPageWithBookmark getTrackedItemsFilterCollabContent(IdBookmark bookmark, int batchSize)
       throws PrivilegeException {
-    return kougarImpl.getTrackedItems(bookmark, batchSize, new long[] { ContentConstants.KNOWLEDGE_ROOT });
+    return kougarImpl.getTrackedItemsByRoot(bookmark, batchSize, new long[] { ContentConstants.KNOWLEDGE_ROOT });
   }
 
   /**

@@ -14,7 +14,7 @@ public class AppianStorageException extends AppianException {
     super(message);
   }
 
-  public AppianStorageException(Throwable cause) {
-    super(cause);
+  public AppianStorageException(String message, Throwable cause) {
+    super(message, cause);
   }
 }
