@@ -63,9 +63,8 @@ public class CachedThumbnailKey implements Serializable {
     // A null maxHeight is stored as NO_HEIGHT, so a null height and an explicit 0 give equal keys.
     this.maxHeight = maxHeight != null ? maxHeight : NO_HEIGHT;
     
-    // Hashes the constructor argument maxHeight, not the normalized field, so equal keys built
-    // from null and 0 heights can hash differently.
-    this.hashCode = hashThumbnailParams(id, version, maxWidth, maxHeight);
+    // Hashes the normalized field, so equal keys built from null and 0 heights hash alike.
+    this.hashCode = hashThumbnailParams(id, version, maxWidth, this.maxHeight);
   }
   
   /**

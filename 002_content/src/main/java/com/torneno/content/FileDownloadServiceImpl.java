@@ -72,7 +72,7 @@ public class FileDownloadServiceImpl implements FileDownloadService {
    * {@inheritDoc}
    */
   @Override
-  public Thumbnail streamThumbnail(String id, Integer version, Integer maxWidth, Integer maxHeight) {
+  public Thumbnail streamThumbnail(String id, Integer maxWidth, Integer maxHeight, Integer version) {
     DocumentFile thumbnailFile = getInternalFile(id, version);
     return streamThumbnail(thumbnailFile, maxWidth, maxHeight);
   }

@@ -46,7 +46,7 @@ public class GetContentAction extends BaseViewAction {
     public ActionForward main(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
         // get the current service context
         ContentService cs = null;
-        // id is never assigned, so the subscribe lookup below is always given null.
+        // id is read before the content, so the subscribe lookup below knows what was refused.
         Long id = null;
         try {
             ServiceContext sc = WebServiceContextFactory.getServiceContext(request);
@@ -54,6 +54,7 @@ public class GetContentAction extends BaseViewAction {
             
             // get the content
             GenericContentForm genericForm = (GenericContentForm)form;
+            id = ContentActionUtils.getId(request, genericForm);
             Content content = ContentActionUtils.getContent(request, cs, genericForm);
             
             // pass content to the proper JSP
@@ -109,12 +110,12 @@ public class GetContentAction extends BaseViewAction {
             return FORWARD_DOCUMENT;
             
         case 2:
-            // Every type 2 subtype other than 1 is treated as a rules folder.
+            // Subtype 1 is the rules folder; every other type 2 subtype is a knowledge folder.
             switch (content.getSubtype()) {
             case 1:
-                return FORWARD_KNOWLEDGE_FOLDER;
-            default:
                 return FORWARD_RULES_FOLDER;
+            default:
+                return FORWARD_KNOWLEDGE_FOLDER;
             }
         case 4:
         case 8:

@@ -11,6 +11,16 @@ public class ThumbnailRendererConfig implements ThumbnailRendererRegistry {
   private final Map<String, ThumbnailRenderer> renderersByExtension = new ConcurrentHashMap<>();
 
   /**
+   * Starts with the image renderer registered for the image extensions.
+   */
+  public ThumbnailRendererConfig() {
+    ThumbnailRenderer images = new ImageThumbnailRenderer();
+    for (String extension : ImageThumbnailRenderer.EXTENSIONS) {
+      register(extension, images);
+    }
+  }
+
+  /**
    * Makes the renderer the one of the extension, replacing any earlier one.
    *
    * @param lowercaseExtension the extension, in lower case, without a dot
