@@ -6,9 +6,9 @@ package com.torneno.suite;
 public final class Constants {
   /**
    * The prefix that makes the suite's relative links (paths starting with "/") into links from
-   * the server root: the web app's context path, which is the root.
+   * the server root: the suite's path.
    */
-  public static final String LINK_ROOT = "";
+  public static final String LINK_ROOT = "/suite";
 
   private Constants() {
   }

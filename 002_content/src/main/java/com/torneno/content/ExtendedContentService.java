@@ -21,6 +21,7 @@ import com.torneno.object.test.TestData;
 import com.torneno.object.test.TestDataId;
 import com.torneno.process.engine.CaughtupRules;
 import com.torneno.process.engine.PublishedRule;
+import com.torneno.suiteapi.common.exceptions.AppianException;
 import com.torneno.suiteapi.common.exceptions.InvalidUserException;
 import com.torneno.suiteapi.common.exceptions.InvalidVersionException;
 import com.torneno.suiteapi.common.exceptions.PrivilegeException;
@@ -133,17 +134,17 @@ public interface ExtendedContentService
   
   // Uploads a file to the given folder.
   public Long upload(String fileName_, String mimeType_, String description_, Long parentId_, InputStream inputStream_)
-    throws InvalidContentException, StorageLimitException, PrivilegeException, InsufficientNameUniquenessException, DuplicateUuidException;
+    throws InvalidContentException, StorageLimitException, PrivilegeException, InsufficientNameUniquenessException, DuplicateUuidException, IOException;
   
   /**
    * Upload that takes its name and metadata from a Document rather than from separate arguments.
    */
   public Long upload(Document doc_, InputStream inputStream_) 
-    throws InvalidContentException, StorageLimitException, PrivilegeException, InsufficientNameUniquenessException, DuplicateUuidException;
+    throws InvalidContentException, StorageLimitException, PrivilegeException, InsufficientNameUniquenessException, DuplicateUuidException, IOException;
   
   // Uploads new data for existing content.
   public Long uploadVersion(String parameterName_, String contentName_, Long contentId_, 
-      InputStream inputStream_);
+      InputStream inputStream_) throws AppianException, IOException;
   
 
   // Get remaining storage space available.
@@ -305,7 +306,7 @@ public interface ExtendedContentService
   boolean[] checkRulesOfflineEnabled(final Long[] ruleIds_);
 
   // Overwrites the data of an existing document.
-  public void overwriteDocument(final Long contentId_, final InputStream transientDoc_) throws IOException;
+  public void overwriteDocument(final Long contentId_, final InputStream transientDoc_) throws IOException, PrivilegeException, InvalidContentException;
 
   /**
    * Applies the role map to every version of the item, not only the current one.

@@ -255,9 +255,16 @@ public class ContentEngine {
     return r.item(find(r, id).getId());
   }
 
-  /** A copy of the caller's bean to store, without the fields that are filled per request. */
+  /**
+   * A copy of the caller's bean to store, without the fields that are filled per request; an
+   * attribute with a null value is not stored (so a transient upload without an activity id has
+   * no such attribute, as TransientFilesCleanup expects).
+   */
   private static Content clone(Content in) {
     Content c = (Content) SerializationUtils.clone(in);
+    HashMap<String, Object> attributes = new HashMap<String, Object>(c.getAttributes());
+    attributes.values().removeIf(Objects::isNull);
+    c.setAttributes(attributes);
     c.setParentName(null);
     c.setLogName(null);
     c.setTypesOfChildren(null);

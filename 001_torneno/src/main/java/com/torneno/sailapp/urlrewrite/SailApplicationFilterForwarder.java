@@ -9,7 +9,7 @@ public final class SailApplicationFilterForwarder {
    * Path of the interface designer; a link to an object in it is this path, "/" and the object's
    * opaque id.
    */
-  public static final String SUITE_IFCDESIGNER = "/suite/design";
+  public static final String SUITE_IFCDESIGNER = com.torneno.suite.Constants.LINK_ROOT + "/design";
 
   private SailApplicationFilterForwarder() {
   }
