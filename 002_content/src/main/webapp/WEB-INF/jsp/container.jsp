@@ -99,7 +99,7 @@
     <jsp:param name="id" value="pending"/>
     <jsp:param name="data" value="com.torneno.content.dataclasses.PendingChangesData"/>
     <jsp:param name="form" value="kcForm"/>
-    <jsp:param name="columns" value="name:Name,actionRequested:Change,actionRequester:Asked by"/>
+    <jsp:param name="columns" value="name:Name,attributes(actionRequested):Change,attributes(actionRequester):Asked by"/>
     <jsp:param name="url" value="container.do?id=${content.id}"/>
   </jsp:include>
 </logic:present>

@@ -56,6 +56,14 @@ public class TreeServlet extends HttpServlet {
       }
     }
     builder.setConfigParams(config);
+    // A page shown after a move (MoveContentAction's request attributes): the destination gained
+    // content, so its cached children are dropped too; the action drops only the old parents'.
+    Object destination = request.getAttribute("destinationId");
+    Object contentType = request.getAttribute("contentType");
+    if (request.getAttribute("updateHierarchyMove") != null && destination instanceof Long
+        && contentType instanceof Integer) {
+      HierarchyUtil.refreshContentHierarchies(request.getSession(), (Long) destination, (Integer) contentType);
+    }
     Tree tree = new Tree(request, builder, param(request, "name", builderName),
         Integer.parseInt(param(request, "typeMask", "30")),
         new HashSet<String>(Arrays.asList(param(request, "open", "").split(","))));
