@@ -53,11 +53,6 @@ public class ChangeScreensWebTest extends WebTestBase {
     return ServiceLocator.getContentService(admin());
   }
 
-  private static Long create(Content c, String name, Long parent) throws Exception {
-    c.setName(name);
-    c.setParent(parent);
-    return cs().create(c, UNIQUE_NONE);
-  }
 
   private static Long folder(String name) throws Exception {
     return create(new KnowledgeFolder(), name, kc);

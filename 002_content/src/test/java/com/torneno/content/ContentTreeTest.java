@@ -47,11 +47,6 @@ public class ContentTreeTest extends WebTestBase {
     }
   }
 
-  private static Long create(Content c, String name, Long parent) throws Exception {
-    c.setName(name);
-    c.setParent(parent);
-    return ServiceLocator.getContentService(admin()).create(c, UNIQUE_NONE);
-  }
 
   private static String tree(MockHttpServletRequest page, String config, Long root, Long open) throws Exception {
     page.addParameter("builder", GenericContainerBuilder.class.getName());

@@ -62,11 +62,6 @@ public class DeleteApproveTest extends ServiceTestBase {
     AUDIT.setAdditivity(true);
   }
 
-  private static Long create(Content c, String name, Long parent) throws Exception {
-    c.setName(name);
-    c.setParent(parent);
-    return cs.create(c, UNIQUE_NONE);
-  }
 
   /** A document in the knowledge center, a version per data. */
   private static Long doc(String name, String... data) throws Exception {

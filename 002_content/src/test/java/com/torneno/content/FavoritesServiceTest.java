@@ -77,11 +77,6 @@ public class FavoritesServiceTest extends ServiceTestBase {
     assertArrayEquals(new String[] { "alice" }, ecs(admin()).getPendingUsers(closed));
   }
 
-  private static Long create(Content c, String name, Long parent) throws Exception {
-    c.setName(name);
-    c.setParent(parent);
-    return ecs(admin()).create(c, ContentConstants.UNIQUE_NONE);
-  }
 
   private static Set<Long> set(Long... ids) {
     return new HashSet<Long>(Arrays.asList(ids));

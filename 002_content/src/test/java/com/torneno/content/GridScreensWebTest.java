@@ -59,11 +59,6 @@ public class GridScreensWebTest extends WebTestBase {
     return ServiceLocator.getContentService(admin());
   }
 
-  private static Long create(Content c, String name, Long parent) throws Exception {
-    c.setName(name);
-    c.setParent(parent);
-    return cs().create(c, UNIQUE_NONE);
-  }
 
   private static Long doc(String name) throws Exception {
     return ecs(admin()).upload(name, null, "txt", kc, new ByteArrayInputStream(name.getBytes()));

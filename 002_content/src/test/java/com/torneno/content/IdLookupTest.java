@@ -19,7 +19,7 @@ import org.junit.Test;
  */
 public class IdLookupTest extends ServiceTestBase {
 
-  private static Long create(Content c, String uuid, Long parent) throws Exception {
+  private static Long createWithUuid(Content c, String uuid, Long parent) throws Exception {
     c.setName(uuid);
     c.setUuid(uuid);
     c.setParent(parent);
@@ -28,21 +28,21 @@ public class IdLookupTest extends ServiceTestBase {
 
   @Test
   public void idsByUuidAreCachedUntilCleared() throws Exception {
-    Long first = create(new KnowledgeCenter(), "t3-cached", ContentConstants.KNOWLEDGE_ROOT);
+    Long first = createWithUuid(new KnowledgeCenter(), "t3-cached", ContentConstants.KNOWLEDGE_ROOT);
     assertEquals(first, IdByUuidCache.getIdByUuidFromCache(admin(), "t3-cached"));
     ecs(admin()).delete(first, false);
     assertEquals(first, IdByUuidCache.getIdByUuidFromCache(admin(), "t3-cached"));
     IdByUuidCache.clearIdByUuidCache();
     assertNull(IdByUuidCache.getIdByUuidFromCache(admin(), "t3-cached"));
     // a miss is not cached
-    Long second = create(new KnowledgeCenter(), "t3-cached", ContentConstants.KNOWLEDGE_ROOT);
+    Long second = createWithUuid(new KnowledgeCenter(), "t3-cached", ContentConstants.KNOWLEDGE_ROOT);
     assertEquals(second, IdByUuidCache.getIdByUuidFromCache(ecs(admin()), "t3-cached"));
   }
 
   @Test
   public void collaborationAndContentIdsConvertBothWays() throws Exception {
-    Long kc = create(new KnowledgeCenter(), "t3-collab-kc", ContentConstants.KNOWLEDGE_ROOT);
-    Long folder = create(new KnowledgeFolder(), "t3-collab-folder", kc);
+    Long kc = createWithUuid(new KnowledgeCenter(), "t3-collab-kc", ContentConstants.KNOWLEDGE_ROOT);
+    Long folder = createWithUuid(new KnowledgeFolder(), "t3-collab-folder", kc);
     assertEquals(kc, CollabContentIdConverter.toContent(AppianTypeLong.KNOWLEDGE_CENTER, kc));
     assertEquals(folder, CollabContentIdConverter.toCollab(AppianTypeLong.FOLDER, folder));
     assertArrayEquals(new Long[] { ContentConstants.KNOWLEDGE_ROOT, null },

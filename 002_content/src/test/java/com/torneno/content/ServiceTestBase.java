@@ -2,6 +2,8 @@ package com.torneno.content;
 
 import com.torneno.services.ServiceContext;
 import com.torneno.suiteapi.common.ServiceLocator;
+import com.torneno.suiteapi.content.Content;
+import com.torneno.suiteapi.content.ContentConstants;
 
 import java.util.Locale;
 
@@ -28,6 +30,15 @@ public abstract class ServiceTestBase {
 
   protected static ServiceContext user(String name) {
     return new ServiceContext(name, Locale.ENGLISH);
+  }
+
+  /**
+   * Creates the item as the administrator.
+   */
+  protected static Long create(Content c, String name, Long parent) throws Exception {
+    c.setName(name);
+    c.setParent(parent);
+    return ecs(admin()).create(c, ContentConstants.UNIQUE_NONE);
   }
 
   protected static ExtendedContentService ecs(ServiceContext sc) {

@@ -18,11 +18,6 @@ import org.junit.Test;
  */
 public class TrackedItemsTest extends ServiceTestBase {
 
-  private static Long create(Content c, String name, Long parent) throws Exception {
-    c.setName(name);
-    c.setParent(parent);
-    return ecs(admin()).create(c, ContentConstants.UNIQUE_NONE);
-  }
 
   @Test
   public void trackedItemsAllAndUnderTheKnowledgeRoot() throws Exception {

@@ -35,11 +35,6 @@ public class UploadDownloadTest extends ServiceTestBase {
     kc = create(new KnowledgeCenter(), "uploads", KNOWLEDGE_ROOT);
   }
 
-  private static Long create(Content c, String name, Long parent) throws Exception {
-    c.setName(name);
-    c.setParent(parent);
-    return cs.create(c, UNIQUE_NONE);
-  }
 
   private static InputStream in(String s) {
     return new ByteArrayInputStream(s.getBytes());

@@ -60,11 +60,6 @@ public class ViewScreensWebTest extends WebTestBase {
     ecs(user("alice")).create(new Document(openShelf, "draft", "txt"), UNIQUE_NONE);
   }
 
-  private static Long create(Content c, String name, Long parent) throws Exception {
-    c.setName(name);
-    c.setParent(parent);
-    return ecs(admin()).create(c, UNIQUE_NONE);
-  }
 
   private static Content typed(Content c, int type, int subtype) {
     c.setType(type);
