@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -52,8 +53,16 @@ public final class SingletonRegistry {
     if (implementation.isInterface() || Modifier.isAbstract(implementation.getModifiers())) {
       throw new IllegalStateException("No implementation of " + type.getName() + " is named in " + IMPLEMENTATIONS_FILE);
     }
+    return newInstance(implementation, new Class<?>[0]);
+  }
+
+  /**
+   * Makes an object with its public constructor of the given parameter types. An exception that
+   * the constructor throws comes out as thrown, a checked one wrapped in an IllegalStateException.
+   */
+  public static Object newInstance(Class<?> type, Class<?>[] parameterTypes, Object... args) {
     try {
-      return implementation.getConstructor().newInstance();
+      return type.getConstructor(parameterTypes).newInstance(args);
     } catch (InvocationTargetException e) {
       Throwable cause = e.getCause();
       if (cause instanceof RuntimeException) {
@@ -62,9 +71,10 @@ public final class SingletonRegistry {
       if (cause instanceof Error) {
         throw (Error) cause;
       }
-      throw new IllegalStateException("Cannot create " + implementation.getName(), cause);
+      throw new IllegalStateException("Cannot create " + type.getName(), cause);
     } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException("Cannot create " + implementation.getName() + " with a public no-argument constructor", e);
+      throw new IllegalStateException("Cannot create " + type.getName() + " with a public constructor taking "
+          + Arrays.toString(parameterTypes), e);
     }
   }
 

@@ -1,5 +1,6 @@
 package com.torneno.suiteapi.common;
 
+import com.torneno.common.config.SingletonRegistry;
 import com.torneno.kougar.mapper.exceptions.UndeclaredException;
 import com.torneno.kougar.services.HybridServiceJavaComponent;
 import com.torneno.services.ContextSensitiveService;
@@ -15,7 +16,6 @@ import com.torneno.suiteapi.personalization.GroupService;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -328,25 +328,8 @@ public final class ServiceLocator {
      * ServiceContext when one is given.
      */
     private Object instantiate(Class<?> c, ServiceContext sc) {
-      try {
-        if (sc == null) {
-          return c.getConstructor().newInstance();
-        }
-        Constructor<?> constructor = c.getConstructor(ServiceContext.class);
-        return constructor.newInstance(sc);
-      } catch (InvocationTargetException e) {
-        Throwable cause = e.getCause();
-        if (cause instanceof RuntimeException) {
-          throw (RuntimeException) cause;
-        }
-        if (cause instanceof Error) {
-          throw (Error) cause;
-        }
-        throw new IllegalStateException("Service " + name + ": cannot create " + c.getName(), cause);
-      } catch (ReflectiveOperationException e) {
-        throw new IllegalStateException("Service " + name + ": cannot create " + c.getName()
-            + (sc == null ? " with a public no-argument constructor" : " with a public constructor taking a ServiceContext"), e);
-      }
+      return sc == null ? SingletonRegistry.newInstance(c, new Class<?>[0])
+          : SingletonRegistry.newInstance(c, new Class<?>[] { ServiceContext.class }, sc);
     }
   }
 
