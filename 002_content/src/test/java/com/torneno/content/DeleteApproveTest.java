@@ -18,14 +18,10 @@ import com.torneno.type.AppianTypeLong;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.apache.log4j.Level;
-import org.apache.log4j.Logger;
-import org.apache.log4j.SimpleLayout;
-import org.apache.log4j.WriterAppender;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -33,14 +29,14 @@ import static com.torneno.suiteapi.content.ContentConstants.*;
 import static org.junit.Assert.*;
 
 /**
- * Job 3 of issue 3: deletes remove the files and write the delete log; the changes of a member of
- * a knowledge center that needs approval wait for its administrator.
+ * Deletes remove the files and write the delete log file that the logging configuration names;
+ * the changes of a member of a knowledge center that needs approval wait for its administrator.
  */
 public class DeleteApproveTest extends ServiceTestBase {
-  private static final Logger AUDIT = Logger.getLogger("com.torneno.audit.content-deletes");
+  private static final File AUDIT = new File("target/content-deletes.log");
   private static final ContentService cs = ServiceLocator.getContentService(admin()), alice = ServiceLocator.getContentService(user("alice"));
   private static Long kc;
-  private static final StringWriter log = new StringWriter();
+  private static long auditStart;
 
   /** A knowledge center (security bit 1 clear) that every user may change. */
   @BeforeClass
@@ -50,18 +46,14 @@ public class DeleteApproveTest extends ServiceTestBase {
     map.setAdministrators(new String[] { admin().getName() });
     map.setSecurity(4);
     cs.setRoleMap(kc, map, false);
-    AUDIT.setLevel(Level.INFO);
-    AUDIT.setAdditivity(false);
-    AUDIT.addAppender(new WriterAppender(new SimpleLayout(), log));
+    auditStart = AUDIT.length();
   }
 
-  @AfterClass
-  public static void release() {
-    AUDIT.removeAllAppenders();
-    AUDIT.setLevel(null);
-    AUDIT.setAdditivity(true);
+  /** What this class's deletes added to the delete log. */
+  private static String log() throws Exception {
+    byte[] all = Files.readAllBytes(AUDIT.toPath());
+    return new String(all, (int) auditStart, all.length - (int) auditStart, StandardCharsets.UTF_8);
   }
-
 
   /** A document in the knowledge center, a version per data. */
   private static Long doc(String name, String... data) throws Exception {
@@ -87,7 +79,7 @@ public class DeleteApproveTest extends ServiceTestBase {
     assertArrayEquals(new Long[] { id }, cs.delete(id, false).getId());
     assertFalse(f.exists());
     assertGone(id);
-    assertTrue(log.toString(), log.toString().contains("Ids: [" + id + "]. Types: [Document]. Names: [doomed]. User: [" + admin().getName() + "]"));
+    assertTrue(log(), log().contains("Ids: [" + id + "]. Types: [Document]. Names: [doomed]. User: [" + admin().getName() + "]"));
   }
 
   @Test
@@ -124,7 +116,7 @@ public class DeleteApproveTest extends ServiceTestBase {
     cs.approve(id);
     assertFalse(f.exists());
     assertGone(id);
-    assertTrue(log.toString().contains("Names: [pending]"));
+    assertTrue(log().contains("Names: [pending]"));
   }
 
   @Test
