@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the platform's content engine, the server behind content-service and
+ * extended-content-service: it serves the calls that the Java components (ContentServiceJavaImpl,
+ * ExtendedContentServiceJavaImpl) do not hold, for the user of its service context, over the
+ * Repository. Its own state (role maps, knowledge center members, favorites, links, deactivated
+ * and pending items, what the plain stand-in calls were given) is the section "content".
+ */
 package com.torneno.engine;
 
 import com.torneno.common.paging.DictionarySubset;
@@ -76,12 +83,7 @@ import org.apache.log4j.Logger;
 import static com.torneno.suiteapi.content.ContentConstants.*;
 
 /**
- * Stands in for the platform's content engine, the server behind content-service and
- * extended-content-service: serves the calls that the Java components (ContentServiceJavaImpl,
- * ExtendedContentServiceJavaImpl) do not hold, for the user of its service context, over the
- * {@link Repository}. Its own state (role maps, knowledge center members, favorites, links,
- * deactivated and pending items, what the plain stand-in calls were given) is the section
- * {@value #SECTION}.
+ * The content engine of one service context's user.
  * <p>
  * Rights: the administrator (and any system administrator) may do all. A user administers (level
  * 3) an item when named in the role map of the item or of one of its containers up to its knowledge

@@ -1,4 +1,9 @@
-// API ready
+/*
+ * Stand-in for the store of the platform servers: the one shared state of all engine stand-ins
+ * (content items with their versions, and a named section of state per stand-in), kept in the data
+ * directory (system property torneno.data.dir, default target/torneno-data), so that separate
+ * programs see one repository.
+ */
 package com.torneno.engine;
 
 import com.torneno.suiteapi.content.Content;
@@ -28,12 +33,9 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 
 /**
- * Stands in for the store of the platform servers: the one shared state of all engine stand-ins
- * (content items with their versions, and a named section of state per stand-in), kept in the data
- * directory (system property torneno.data.dir, default target/torneno-data). Every access runs
- * through {@link #read} or {@link #write} under one lock; a write is saved when it ends, and the
- * state is read again when its file changed on disk, so separate programs see one repository.
- * Items are handed out as copies: a caller's change reaches the state only through {@link #put}.
+ * The shared state. Every access runs through {@link #read} or {@link #write} under one lock; a
+ * write is saved when it ends, and the state is read again when its file changed on disk. Items are
+ * handed out as copies: a caller's change reaches the state only through {@link #put}.
  */
 public final class Repository implements Serializable {
   private static final long serialVersionUID = 1L;

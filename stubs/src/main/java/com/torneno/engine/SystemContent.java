@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the system content that the platform installs: on an empty repository, it creates
+ * the knowledge root, the rules root, and (outside both roots, so that no listing shows it) the
+ * temporary documents knowledge center, which every user may write to and whose changes need no
+ * approval, with the user pictures, cover photos and branding folders; the branding folder holds
+ * the logo and the favicon (a blank 1x1 image each). Names are the message keys of
+ * ArfFileFolderLocalizer, so they localize.
+ */
 package com.torneno.engine;
 
 import com.torneno.services.ServiceContextFactory;
@@ -16,12 +24,7 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 
 /**
- * Stands in for the system content that the platform installs: on an empty repository, creates
- * the knowledge root, the rules root, and (outside both roots, so that no listing shows it) the
- * temporary documents knowledge center, which every user may write to and whose changes need no
- * approval, with the user pictures, cover photos and branding folders; the branding folder holds
- * the logo and the favicon (a blank 1x1 image each). Names are the message keys of
- * ArfFileFolderLocalizer, so they localize.
+ * Creates the system content in an empty repository.
  */
 final class SystemContent {
   private SystemContent() {
