@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
- * Screens 6 to 8 of issue 4: delete.do, move.do and discuss.do, POST only, in a knowledge center
+ * The change screens delete.do, move.do and discuss.do, POST only, in a knowledge center
  * "desk" that the administrator owns and every user may view.
  */
 public class ChangeScreensWebTest extends WebTestBase {

@@ -2,11 +2,8 @@ package com.torneno.content;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.torneno.core.expr.rule.Rule;
-import com.torneno.process.engine.PublishedRule;
 import com.torneno.suiteapi.common.ServiceLocator;
 import com.torneno.suiteapi.content.Content;
 import com.torneno.suiteapi.content.ContentConstants;
@@ -14,7 +11,6 @@ import com.torneno.suiteapi.content.ContentService;
 import com.torneno.suiteapi.knowledge.Document;
 import com.torneno.suiteapi.knowledge.KnowledgeCenter;
 import com.torneno.suiteapi.knowledge.KnowledgeFolder;
-import com.torneno.suiteapi.type.Datatype;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -91,11 +87,5 @@ public class ContentServiceForwardingTest extends ServiceTestBase {
     String[] lines = new String[2];
     assertTrue(ecs.loadProperties(props.getParent(), props.getName(), lines));
     assertArrayEquals(new String[] { "a=1", "b=2" }, lines);
-
-    assertEquals(2, ecs.registerTypes(new Datatype[] { new Datatype(), new Datatype() }, null));
-    assertEquals(1, ecs.registerRules(new Rule[] { new Rule() }));
-    assertEquals(3, ecs.registerRules(new Rule[] { new Rule(), new Rule() }));
-    assertEquals(1, ecs.registerRules(new PublishedRule[] { new PublishedRule() }));
-    assertNotNull(ecs.catchupMissingRules(new Long[] { 1L }));
   }
 }

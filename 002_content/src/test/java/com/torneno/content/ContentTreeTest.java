@@ -23,7 +23,7 @@ import static com.torneno.suiteapi.content.ContentConstants.*;
 import static org.junit.Assert.*;
 
 /**
- * Part 11 of issue 4: the tree that container.jsp includes (/tree with GenericContainerBuilder)
+ * The tree that container.jsp includes (/tree with GenericContainerBuilder)
  * and its filters, the leaf builder, the session's cached tree after delete and move.
  */
 public class ContentTreeTest extends WebTestBase {

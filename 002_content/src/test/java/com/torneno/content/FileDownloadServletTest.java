@@ -28,8 +28,8 @@ import static com.torneno.suiteapi.content.ContentConstants.*;
 import static org.junit.Assert.*;
 
 /**
- * Part 12 of issue 4, the download servlet: files with their audit line, cached thumbnails, the
- * branding images, refusals; and slips c (thumbnail key hash) and d (streamThumbnail's order).
+ * The download servlet: files with their audit line, thumbnails cached by their key and rendered
+ * from the version asked, the branding images, refusals.
  */
 public class FileDownloadServletTest extends ServiceTestBase {
   private static final String ADMIN = "administrator";
@@ -98,7 +98,7 @@ public class FileDownloadServletTest extends ServiceTestBase {
     assertEquals(2, lines.size());
   }
 
-  /** The second request, with height 0 where the first gave none, is served from the cache (slip c). */
+  /** The second request, with height 0 where the first gave none, is served from the cache. */
   @Test
   public void aThumbnailIsRenderedOnceThenServedFromTheCache() throws Exception {
     Long id = upload("wide", "png", png(40, 20));
@@ -109,7 +109,7 @@ public class FileDownloadServletTest extends ServiceTestBase {
     assertEquals(10, second.getHeight());
   }
 
-  /** Slip d: the arguments are (uuid, maxWidth, maxHeight, version). */
+  /** The thumbnail has the width asked and comes from the version asked. */
   @Test
   public void aThumbnailIsRenderedAtTheWidthFromTheVersionAsked() throws Exception {
     Long id = upload("photo", "png", png(40, 20));

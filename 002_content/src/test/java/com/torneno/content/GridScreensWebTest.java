@@ -28,7 +28,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * Screens 9 and 10 of issue 4: container.jsp's grids of a knowledge center and, for
+ * Container.jsp's grids of a knowledge center and, for
  * administrators, of the roots, run through the GridServlet as the JSP includes them.
  */
 public class GridScreensWebTest extends WebTestBase {

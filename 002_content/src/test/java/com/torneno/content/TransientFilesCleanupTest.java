@@ -15,7 +15,7 @@ import org.springframework.mock.web.MockServletContext;
 import static org.junit.Assert.*;
 
 /**
- * Part 13 of issue 4: the TransientFilesCleanup listener schedules its cleanup on start as the
+ * The TransientFilesCleanup listener schedules its cleanup on start as the
  * conf.content settings say, and stops it on destroy.
  */
 public class TransientFilesCleanupTest extends ServiceTestBase {

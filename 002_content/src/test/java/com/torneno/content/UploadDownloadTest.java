@@ -23,7 +23,7 @@ import static com.torneno.suiteapi.content.ContentConstants.*;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 1 and 2 of issue 3: uploads land under the data directory with their size recorded;
+ * Uploads land under the data directory with their size recorded;
  * downloads are logged and counted by the statistics service.
  */
 public class UploadDownloadTest extends ServiceTestBase {

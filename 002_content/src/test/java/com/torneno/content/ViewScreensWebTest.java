@@ -29,7 +29,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * Screens 1 to 5 of issue 4: item.do, container.do, versions.do, favorites.do and search.do, with
+ * The view screens item.do, container.do, versions.do, favorites.do and search.do, with
  * the grids that their views include, over a knowledge center "library" (searchable, changes need
  * approval) holding the folder "shelf" (with the subfolder "open shelf" that every user may change
  * and the document "guide" of two versions) and the expired document "stale"; alice asked for

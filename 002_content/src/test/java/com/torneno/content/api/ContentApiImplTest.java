@@ -20,7 +20,7 @@ import static com.torneno.suiteapi.content.ContentConstants.*;
 import static org.junit.Assert.*;
 
 /**
- * Job 15 of issue 3: a document uploaded through ContentApi downloads as it went in.
+ * A document uploaded through ContentApi downloads as it went in.
  */
 public class ContentApiImplTest extends ServiceTestBase {
   private static final byte[] DATA = { 1, 2, 3, 0, 42 };

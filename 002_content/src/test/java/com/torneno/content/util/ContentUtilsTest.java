@@ -18,7 +18,7 @@ import static com.torneno.suiteapi.content.ContentConstants.*;
 import static org.junit.Assert.*;
 
 /**
- * The ContentUtils part of job 16 of issue 3, on the temporary documents knowledge center.
+ * ContentUtils on the temporary documents knowledge center.
  */
 public class ContentUtilsTest extends ServiceTestBase {
   private static final ContentService cs = ServiceLocator.getContentService(admin());

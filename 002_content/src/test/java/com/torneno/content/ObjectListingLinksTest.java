@@ -21,7 +21,7 @@ import org.junit.Test;
  * getAppianObjects: imageUrl put under the link root, editLink made a safe link by the kind of link
  * stored; missing ones refused.
  */
-public class AppianObjectsTest extends ServiceTestBase {
+public class ObjectListingLinksTest extends ServiceTestBase {
 
   private static void add(Content c, String uuid, Long parent, String attribute, Object value) throws Exception {
     c.setName(uuid);
