@@ -36,7 +36,7 @@ public class DeleteApproveTest extends ServiceTestBase {
   private static final File AUDIT = new File("target/content-deletes.log");
   private static final ContentService cs = ServiceLocator.getContentService(admin()), alice = ServiceLocator.getContentService(user("alice"));
   private static Long kc;
-  private static long auditStart;
+  private static int auditStart;
 
   /** A knowledge center (security bit 1 clear) that every user may change. */
   @BeforeClass
@@ -46,13 +46,13 @@ public class DeleteApproveTest extends ServiceTestBase {
     map.setAdministrators(new String[] { admin().getName() });
     map.setSecurity(4);
     cs.setRoleMap(kc, map, false);
-    auditStart = AUDIT.length();
+    auditStart = (int) AUDIT.length();
   }
 
   /** What this class's deletes added to the delete log. */
   private static String log() throws Exception {
     byte[] all = Files.readAllBytes(AUDIT.toPath());
-    return new String(all, (int) auditStart, all.length - (int) auditStart, StandardCharsets.UTF_8);
+    return new String(all, auditStart, all.length - auditStart, StandardCharsets.UTF_8);
   }
 
   /** A document in the knowledge center, a version per data. */
@@ -79,7 +79,8 @@ public class DeleteApproveTest extends ServiceTestBase {
     assertArrayEquals(new Long[] { id }, cs.delete(id, false).getId());
     assertFalse(f.exists());
     assertGone(id);
-    assertTrue(log(), log().contains("Ids: [" + id + "]. Types: [Document]. Names: [doomed]. User: [" + admin().getName() + "]"));
+    String log = log();
+    assertTrue(log, log.contains("Ids: [" + id + "]. Types: [Document]. Names: [doomed]. User: [" + admin().getName() + "]"));
   }
 
   @Test
