@@ -119,6 +119,15 @@ public class ChangeScreensWebTest extends WebTestBase {
   }
 
   @Test
+  public void deleteForwardsToTheActionItNamesAndToTheContainerForAnyOtherPath() throws Exception {
+    Long d = doc("outdated", kc);
+    assertEquals("/versions.do", run(post("/delete.do", "id", d, "forwardUrl", "/versions.do")).getForwardedUrl());
+    Long e = doc("obsolete", kc);
+    assertEquals(CONTAINER, run(post("/delete.do", "id", e, "forwardUrl", "/WEB-INF/jsp/item.jsp")).getForwardedUrl());
+    assertFalse(exists(d) || exists(e));
+  }
+
+  @Test
   public void deleteVersionsDeactivatesTheOriginalAndCurrentAndDeletesTheOthers() throws Exception {
     Long d = doc("drafts", kc);
     ecs(admin()).uploadVersion("drafts", null, d, new ByteArrayInputStream(new byte[] { 1 }));
@@ -172,6 +181,16 @@ public class ChangeScreensWebTest extends WebTestBase {
     assertEquals(Set.of(own, linked), children(to));
     assertEquals(home, cs().getContent(linked).getParent());
     assertEquals(to, cs().getContent(own).getParent());
+  }
+
+  @Test
+  public void aLinkThatTheDestinationRefusesStaysInTheSource() throws Exception {
+    Long home = folder("first home"), from = folder("link shelf");
+    Long linked = doc("shared", home);
+    cs().addLinks(from, new Long[] { linked });
+    // a knowledge center holds no links
+    run(post("/move.do", "id", linked, "parent", kc, "folderId", from, "forwardId", from));
+    assertEquals(Set.of(linked), children(from));
   }
 
   @Test

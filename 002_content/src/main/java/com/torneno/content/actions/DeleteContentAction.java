@@ -29,6 +29,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.log4j.Logger;
 import org.apache.struts.action.ActionError;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
@@ -41,6 +42,7 @@ import org.apache.struts.action.ActionMapping;
  */
 @SupportedHttpMethods({ SupportedHttpMethods.Method.POST })
 public class DeleteContentAction extends BaseViewAction implements ContentActionConstants {
+  private static final Logger LOG = Logger.getLogger(DeleteContentAction.class.getName());
 
   private static Content[] deleteContent(final Long[] ids, final Integer[] versions, final Long folderId,
       final ContentService contentService) throws InvalidContentException, HasChildrenException, PrivilegeException,
@@ -107,6 +109,19 @@ public class DeleteContentAction extends BaseViewAction implements ContentAction
   }
 
   /**
+   * The forward URL that the request names when its path is that of an action of this module;
+   * null for any other path.
+   */
+  private static String getActionForwardUrl(ActionMapping mapping, HttpServletRequest request, GenericContentForm gcf) {
+    String forwardUrl = ContentActionUtils.getForwardUrl(request, gcf);
+    String path = forwardUrl == null ? "" : forwardUrl.split("\\?", 2)[0];
+    if (path.matches("(/\\w+)+\\.do") && mapping.getModuleConfig().findActionConfig(path.substring(0, path.length() - 3)) != null) {
+      return forwardUrl;
+    }
+    return null;
+  }
+
+  /**
    * <p>
    * Delete the specified content
    * </p>
@@ -161,7 +176,7 @@ public class DeleteContentAction extends BaseViewAction implements ContentAction
       request.setAttribute("id", ContentActionUtils.getForwardId(request, gcf));
 
       //Use the ajax method we were told to rather than default if needed
-      String forwardUrl = ContentActionUtils.getForwardUrl(request, gcf);
+      String forwardUrl = getActionForwardUrl(mapping, request, gcf);
       if (forwardUrl != null) {
         return new ActionForward(forwardUrl);
       } else {
@@ -171,7 +186,7 @@ public class DeleteContentAction extends BaseViewAction implements ContentAction
       return mapping.findForward(ContentActionUtils.FORWARD_CONTENT_ERROR);
     } catch (HasChildrenException hce) {
       addError(request, new ActionError("error.delete.haschildren"));
-      String forwardUrl = ContentActionUtils.getForwardUrl(request, gcf);
+      String forwardUrl = getActionForwardUrl(mapping, request, gcf);
       if (forwardUrl != null) {
         return new ActionForward(forwardUrl);
       } else {
@@ -179,6 +194,7 @@ public class DeleteContentAction extends BaseViewAction implements ContentAction
         return mapping.findForward("back");
       }
     } catch (Exception e) {
+      LOG.error(e, e);
       return mapping.findForward(ContentActionUtils.FORWARD_CONTENT_ERROR);
     }
   }

@@ -125,9 +125,14 @@ public class MoveContentAction extends BaseViewAction implements ContentActionCo
             if (linkIdsList.size() > 0) {
                 Long[] linkIds = linkIdsList.toArray(new Long[linkIdsList.size()]);
                 // Links are removed from the source before they are added to the destination; if
-                // addLinks fails the documents are left linked in neither folder.
+                // addLinks fails they are linked into the source again.
                 cs.removeLinks(folderId, linkIds);
-                cs.addLinks(parent, linkIds);
+                try {
+                    cs.addLinks(parent, linkIds);
+                } catch (Exception e) {
+                    cs.addLinks(folderId, linkIds);
+                    throw e;
+                }
             }
             if (docIdsList.size() > 0) {
                 Long[] docIds = docIdsList.toArray(new Long[docIdsList.size()]);
