@@ -178,8 +178,11 @@ public class ContentType {
     // Returns one or more type and subtype pairs for a datatype id; unlisted ids throw.
     switch (datatypeId) {
     case 12: 
+      // Folder subtypes 0, 2 and 3 all map to the generic folder type.
       return new ContentType[] { 
-          new ContentType(2, 0) };
+          new ContentType(2, 0),
+          new ContentType(2, 2),
+          new ContentType(2, 3) };
     case 13: 
       return new ContentType[] { 
           new ContentType(1) };

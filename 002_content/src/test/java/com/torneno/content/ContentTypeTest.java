@@ -54,9 +54,9 @@ public class ContentTypeTest {
         }
         boolean covered = false;
         for (ContentType b : back) {
-          covered |= (b.getTypeMask() & type) == type;
+          covered |= (b.getTypeMask() & type) == type && (b.getSubtype() == null || b.getSubtype() == subtype);
         }
-        assertTrue(what + " maps back to a mask with the type", covered);
+        assertTrue(what + " maps back to a mask with the type and the subtype", covered);
       }
     }
   }
