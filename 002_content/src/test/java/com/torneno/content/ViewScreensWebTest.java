@@ -76,9 +76,12 @@ public class ViewScreensWebTest extends WebTestBase {
   }
 
   /** The grid that the page's view includes, over the page's gridResultsForm. */
-  private static String grid(MockHttpServletRequest page, String data, String config) throws Exception {
+  private static String grid(MockHttpServletRequest page, String data, String config, String... more) throws Exception {
     MockHttpServletRequest request = request(page.getRemoteUser(), "GET", "/grid",
         Map.of("data", "com.torneno.content.dataclasses." + data, "config", config));
+    for (int i = 0; i < more.length; i += 2) {
+      request.addParameter(more[i], more[i + 1]);
+    }
     request.setAttribute("gridResultsForm", page.getAttribute("gridResultsForm"));
     MockHttpServletResponse response = new MockHttpServletResponse();
     new GridServlet().service(request, response);
@@ -154,6 +157,9 @@ public class ViewScreensWebTest extends WebTestBase {
     assertNull(request.getAttribute("pendingUsers"));
     String children = grid(request, "ContainerChildrenData", "show-advertised=true");
     assertTrue(children, children.indexOf(">open shelf<") > 0 && children.indexOf(">open shelf<") < children.indexOf(">guide<"));
+    // a page that the folder fills still counts the document
+    String first = grid(request, "ContainerChildrenData", "show-advertised=true", "batch", "1");
+    assertTrue(first, first.contains(">open shelf<") && first.contains("1-1 of 2"));
   }
 
   @Test

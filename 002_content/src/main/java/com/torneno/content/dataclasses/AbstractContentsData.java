@@ -179,15 +179,16 @@ public abstract class AbstractContentsData extends GridPageData {
         // add containers
         resPage.addResults(resPageFol.getResults());
       }
-      // Containers fill the page first and documents take whatever room is left. "root" calls
-      // never return documents.
+      // Containers fill the page first and documents take whatever room is left; when containers
+      // fill the page, documents are still asked for with a batch of 0, so that they are counted.
+      // "root" calls never return documents.
       if(buildNonContainers && !"root".equals(callType_)) {
         // returning documents
         if (resPageFol.getResults() != null) {
           // Example: batch 25 with 10 folders returned leaves room for 15 documents.
           batchSize_ = batchSize_ - resPageFol.getResults().length;
         }
-        if(batchSize_ > 0) {
+        if(batchSize_ >= 0) {
           // Document paging is offset past all available folders; with 40 folders and start 50,
           // documents start at 10. When the start still lies inside the folders, the offset is
           // clamped to 0.
