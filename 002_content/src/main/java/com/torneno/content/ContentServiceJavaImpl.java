@@ -50,6 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -439,6 +440,10 @@ public class ContentServiceJavaImpl implements HybridServiceJavaComponent<Conten
         // approval's id array.
         cos[i] = new ContentOutputStream(contentService, id[i], approval, filePath[i]);
       } catch (FileNotFoundException e) {
+        // The streams already opened for the earlier files are closed before the batch is given up.
+        for (int j = 0; j < i; j++) {
+          IOUtils.closeQuietly(cos[j]);
+        }
         throw new IllegalStateException("Could not access the file [filePath=" + filePath[i] + "].", e);
       }
     }

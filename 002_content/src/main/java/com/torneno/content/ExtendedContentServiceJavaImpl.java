@@ -300,21 +300,23 @@ public class ExtendedContentServiceJavaImpl extends ContentServiceJavaImpl {
       return new Long[] {};
     }
 
+    boolean written = true;
     for (int i = 0; i < name.length; i++) {
       try {
-        // If one file fails, the method returns at once. Files already created stay active, and
-        // later streams are never closed.
-        IOUtils.copy(bytes[i], cos[i]);
+        // Once one file fails the later ones are not written, but every stream is closed and every
+        // created file deactivated below.
+        if (written) {
+          IOUtils.copy(bytes[i], cos[i]);
+        }
       } catch (IOException e) {
         LOG.error("Error when reading the file [fileName=" + name[i] + "]", e);
-        return new Long[] {};
+        written = false;
       } finally {
         try {
           cos[i].close();
         } catch (IOException e) {
           LOG.error("Error when closing the stream for file [fileName=" + name[i] + "]", e);
-          // Returning from finally discards any exception still pending from the copy.
-          return new Long[] {};
+          written = false;
         }
       }
     }
@@ -323,7 +325,7 @@ public class ExtendedContentServiceJavaImpl extends ContentServiceJavaImpl {
       ids[j] = cos[j].getContentId();
     }
     try {
-      // Deactivation happens only after every stream has been written and closed, so each content
+      // Deactivation happens only after every stream has been closed, so each content
       // id is final.
       cs.deactivate(ids, false);
     } catch (AppianException e) {
@@ -331,7 +333,7 @@ public class ExtendedContentServiceJavaImpl extends ContentServiceJavaImpl {
       return new Long[] {};
     }
 
-    return ids;
+    return written ? ids : new Long[] {};
   }
 
   /**

@@ -37,7 +37,7 @@ public class ThumbnailCacheImpl implements ThumbnailCache {
       CachedThumbnailKey cachedThumbnailKey = new CachedThumbnailKey(thumb.getDocument(), maxWidth, maxHeight);
       thumbCache.put(cachedThumbnailKey, ct);
     } catch (IOException e) {
-      LOG.debug("Can't read encoded data from thumbnail", e);
+      LOG.error("Can't read encoded data from thumbnail", e);
     }
 
     return ct;
