@@ -73,7 +73,7 @@ public class GridScreensWebTest extends WebTestBase {
 
   /** The HTML of container.jsp's grid of the id, with the include's parameters but the url. */
   private static String grid(MockHttpServletRequest page, String id) throws Exception {
-    String jsp = Files.readString(Path.of("002_content/src/main/webapp/WEB-INF/jsp/container.jsp"));
+    String jsp = Files.readString(Path.of("src/main/webapp/WEB-INF/jsp/container.jsp"));
     int at = jsp.indexOf("name=\"id\" value=\"" + id + "\"");
     String include = jsp.substring(at, jsp.indexOf("</jsp:include>", at));
     Matcher param = Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(include);

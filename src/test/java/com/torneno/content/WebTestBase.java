@@ -20,7 +20,7 @@ public abstract class WebTestBase extends ServiceTestBase {
 
   @BeforeClass
   public static void startStruts() throws Exception {
-    context = new MockServletContext("file:002_content/src/main/webapp", new FileSystemResourceLoader());
+    context = new MockServletContext("file:src/main/webapp", new FileSystemResourceLoader());
     MockServletConfig config = new MockServletConfig(context, "action");
     config.addInitParameter("config", "/WEB-INF/struts-config.xml");
     struts = new ActionServlet();
