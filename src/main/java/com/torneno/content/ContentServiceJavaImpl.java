@@ -205,7 +205,7 @@ public class ContentServiceJavaImpl implements HybridServiceJavaComponent<Conten
       if (pendingIds != null && pendingIds.length > 0) {
         List addedFavoriteIdsList = new ArrayList(Arrays.asList(addedFavoriteIds));
         addedFavoriteIdsList.removeAll(Arrays.asList(pendingIds));
-        addedFavoriteIds = (Long[]) (Long[])addedFavoriteIdsList.toArray(new Long[0]);
+        addedFavoriteIds = (Long[]) addedFavoriteIdsList.toArray(new Long[0]);
       }
 
       Content[] contents = getKnowledgeContents(addedFavoriteIds);
@@ -352,7 +352,7 @@ public class ContentServiceJavaImpl implements HybridServiceJavaComponent<Conten
       Integer typemask = new Integer(31);
 
       ResultList rl = _kougarImpl.getContentList(ids_, typemask);
-      Content[] contents = (Content[]) (Content[]) rl.getResults();
+      Content[] contents = (Content[]) rl.getResults();
       contents = filterForKnowledgeContents(contents);
       return contents;
     }
@@ -377,7 +377,7 @@ public class ContentServiceJavaImpl implements HybridServiceJavaComponent<Conten
           kmContentsList.add(c_[i]);
         }
       }
-      return (Content[])(Content[])kmContentsList.toArray(new Content[0]);
+      return (Content[]) kmContentsList.toArray(new Content[0]);
     }
   }
 

@@ -50,20 +50,18 @@ public class ContentType {
       return false;
     }
     ContentType otherType = (ContentType)other;
-    boolean areEqual =new EqualsBuilder()
+    return new EqualsBuilder()
                    .append(typeMask, otherType.typeMask)
                    .append(subtype, otherType.subtype)
                    .isEquals();
-    return areEqual;
   }
   
   @Override
   public int hashCode() {
-    int hashCode = new HashCodeBuilder()
+    return new HashCodeBuilder()
                    .append(typeMask)
                    .append(subtype)
                    .toHashCode();
-    return hashCode;
   }
   
   @Override

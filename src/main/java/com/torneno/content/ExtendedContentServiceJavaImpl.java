@@ -505,7 +505,7 @@ public class ExtendedContentServiceJavaImpl extends ContentServiceJavaImpl {
       return cs.getIdByPath(folderId, documentName);
     } catch (InvalidContentException ice) {
       // A missing document is reported as null rather than as an exception.
-      return (Long) null;
+      return null;
     }
   }
 
@@ -867,8 +867,7 @@ public class ExtendedContentServiceJavaImpl extends ContentServiceJavaImpl {
    */
   public ExtendedApproval deleteVersionsExtended(Long id, Integer[] versionNumbers, Boolean deleteChildren)
       throws InvalidContentException, InvalidVersionException, HasChildrenException, PrivilegeException {
-    Content[] versions = null;
-    versions = cs.getVersions(id, versionNumbers);
+    Content[] versions = cs.getVersions(id, versionNumbers);
     // Ids include the version here, so only the test data of the deleted versions is removed, not
     // the test data of every version.
     List<TestDataId> testDataIds = getTestDataIds(versions, true);

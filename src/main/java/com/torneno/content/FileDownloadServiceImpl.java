@@ -38,7 +38,7 @@ public class FileDownloadServiceImpl implements FileDownloadService {
   public FileDownloadServiceImpl(LegacyServiceProvider legacyServiceProvider, CustomBrandingService customBrandingService) {
     this(
         legacyServiceProvider, 
-        (ThumbnailRendererRegistry) ConfigObjectRepository.getConfigObject(ThumbnailRendererConfig.class),
+        ConfigObjectRepository.getConfigObject(ThumbnailRendererConfig.class),
         customBrandingService
       );
   }
@@ -92,9 +92,6 @@ public class FileDownloadServiceImpl implements FileDownloadService {
     if (renderer == null) {
       throw invalidContentException();
     }
-    
-    maxWidth = maxWidth == null ? null : maxWidth;
-    maxHeight = maxHeight == null ? null : maxHeight;
     
     Thumbnail thumb;
     try {
@@ -222,7 +219,7 @@ public class FileDownloadServiceImpl implements FileDownloadService {
         }
       };
       
-      return (DocumentFile) SpringSecurityContextHelper.runAsAdmin(streamContent);
+      return SpringSecurityContextHelper.runAsAdmin(streamContent);
     }
   }
   

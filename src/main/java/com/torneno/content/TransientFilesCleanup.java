@@ -38,7 +38,7 @@ public class TransientFilesCleanup extends AppianServletContextListener {
   private final long cleanupStartDelayInMs;
   private final long cleanupPeriodInMs;
 
-  private static final ContentConfiguration conf = (ContentConfiguration) ConfigurationFactory.getConfiguration(ContentConfiguration.class);
+  private static final ContentConfiguration conf = ConfigurationFactory.getConfiguration(ContentConfiguration.class);
   
   private final int cleanupSearchBatchSize = conf.getCleanupSearchBatchSize();
   

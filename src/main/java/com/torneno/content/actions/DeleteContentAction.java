@@ -104,8 +104,7 @@ public class DeleteContentAction extends BaseViewAction implements ContentAction
     }
     Integer[] versionsToDeleteArray = versionsToDelete.toArray(new Integer[versionsToDelete.size()]);
     Integer[] versionsToDeactivateArray = versionsToDeactivate.toArray(new Integer[versionsToDeactivate.size()]);
-    Pair<Integer[], Integer[]> pair = new Pair<Integer[], Integer[]>(versionsToDeleteArray, versionsToDeactivateArray);
-    return pair;
+    return new Pair<Integer[], Integer[]>(versionsToDeleteArray, versionsToDeactivateArray);
   }
 
   /**

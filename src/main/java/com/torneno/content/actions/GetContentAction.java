@@ -62,10 +62,9 @@ public class GetContentAction extends BaseViewAction {
             
             return mapping.findForward(forwardName);
         } catch (PrivilegeException ex) {
-            Long contentId = id;
             // A non-null forward means a subscribe page applies; the user is then redirected to
             // the admin frameset rather than sent to that forward.
-            ActionForward forward = AdminUtil.goToKCSubscribe(contentId, false, request, mapping);
+            ActionForward forward = AdminUtil.goToKCSubscribe(id, false, request, mapping);
             if (forward != null) {
                 RelativeInternalURI url = new RelativeInternalURI(request, response);
                 url.setPath("/collaboration/start/admininterface.do");

@@ -86,8 +86,8 @@ public abstract class AbstractContentsData extends GridPageData {
         GridResultsForm grf = (GridResultsForm) f_;
         id = (Long) grf.getParam();
         query = grf.getQuery();
-      } else if ((Object) f_ instanceof BrowseForm) {
-        BrowseForm bf = (BrowseForm) (Object) f_;
+      } else if (f_ instanceof BrowseForm) {
+        BrowseForm bf = (BrowseForm) f_;
         if (bf.getRootNodeId() != null) {
           id = new Long(bf.getRootNodeId());
         }
@@ -284,8 +284,8 @@ public abstract class AbstractContentsData extends GridPageData {
     }
     Integer[] accessStatuses = cs_.checkAccess(contentIds);
     for (int i = 0; i < accessStatuses.length; i++) {
-      if ((Object) contents_[i] instanceof KnowledgeCenter) {
-        ((KnowledgeCenter) (Object) contents_[i]).setAccessStatus(accessStatuses[i]);
+      if (contents_[i] instanceof KnowledgeCenter) {
+        ((KnowledgeCenter) contents_[i]).setAccessStatus(accessStatuses[i]);
       }
     }
   }

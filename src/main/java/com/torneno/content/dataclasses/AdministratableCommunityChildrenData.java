@@ -35,7 +35,7 @@ public class AdministratableCommunityChildrenData extends ContainerChildrenData 
     try {
       // The form must be a BrowseForm with a numeric root node id; otherwise the cast or parse
       // fails and null is returned.
-      BrowseForm bf = (BrowseForm) (Object) f_;
+      BrowseForm bf = (BrowseForm) f_;
       Long rootNodeId = new Long(bf.getRootNodeId());
       ContentService cs  = ServiceLocator.getContentService(sc_);
       ContentFilter cf = new ContentFilter(16);

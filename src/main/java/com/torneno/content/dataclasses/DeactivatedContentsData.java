@@ -42,10 +42,8 @@ public class DeactivatedContentsData extends GridPageData {
       Field typeMaskField = ContentConstants.class.getField(typemaskFieldName);
       int typeMask = typeMaskField.getInt(null);
 
-      ResultPage rp = cs.getInactivePaging(Content.KNOWLEDGE_ROOT ,new ContentFilter(typeMask), startIndex_, batchSize_,
+      return cs.getInactivePaging(Content.KNOWLEDGE_ROOT ,new ContentFilter(typeMask), startIndex_, batchSize_,
           ContentConstants.COLUMN_NAME, SortColumnMapsContent.convertAscToInt(ascending_));
-      
-      return rp;
     } catch (Exception e) {
       LOG.error("An error occurred while retrieving the deactivated communities.", e);
     }

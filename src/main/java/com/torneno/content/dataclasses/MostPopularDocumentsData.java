@@ -42,8 +42,7 @@ public class MostPopularDocumentsData extends AbstractContentsData {
     // The form param must be a Long knowledge center id, or the cast fails outside the caught
     // exception type.
     Long kcId = (Long) grf.getParam();
-    ResultPage results = ss.getPopularDocumentsKnowledgeCenterPaging(kcId, startIndex, batchSize, sortColumn, ascendingInteger);
-    return results;
+    return ss.getPopularDocumentsKnowledgeCenterPaging(kcId, startIndex, batchSize, sortColumn, ascendingInteger);
   } catch (InvalidKnowledgeCenterException e) {
     LOG.error("Error getting grid data", e);
     throw new WebComponentException(e.getMessage());

@@ -48,8 +48,7 @@ public class RecentDownloadActivityData extends AbstractContentsData {
       // does not wrap.
       GridResultsForm grf = (GridResultsForm)f;
       Long kcId = (Long) grf.getParam();
-      ResultPage results = ss.getDownloadsByDayForKnowledgeCenterPaging(kcId, DAYS, startIndex, batchSize, sortColumn, ascendingInteger);
-      return results;
+      return ss.getDownloadsByDayForKnowledgeCenterPaging(kcId, DAYS, startIndex, batchSize, sortColumn, ascendingInteger);
     } catch (InvalidKnowledgeCenterException e) {
       LOG.error("Error getting grid data", e);
       throw new WebComponentException(e.getMessage());
