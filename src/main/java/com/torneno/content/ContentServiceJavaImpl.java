@@ -303,10 +303,11 @@ public class ContentServiceJavaImpl implements HybridServiceJavaComponent<Conten
       for (i = 0; i < contents.length; i++) {
         // For all the KCs that were personal KCs, change their TYPE to COMMUNITY and remove the
         // PRIVATE_TO_CREATOR quota.
-        if (contents[i].getType().longValue() == 4L) {
-          // A type of 4 is rewritten to 8, and only those entries are changed; the other entries
-          // pass through unchanged but are still written back by the updateFields call.
-          contents[i].setType(new Integer(8));
+        if (contents[i].getType().longValue() == ContentConstants.TYPE_PERSONAL_KC) {
+          // A personal knowledge center becomes a community one, and only those entries are
+          // changed; the other entries pass through unchanged but are still written back by the
+          // updateFields call.
+          contents[i].setType(new Integer(ContentConstants.TYPE_COMMUNITY_KC));
 
           int vis = contents[i].getVisibility();
           // Clearing bit 3 (value 8) with the mask -9 (all bits set except 8); for example a

@@ -1,6 +1,7 @@
 package com.torneno.content;
 
 import com.torneno.suiteapi.content.Content;
+import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.type.AppianTypeLong;
 import com.google.common.collect.ImmutableSet;
 
@@ -113,9 +114,9 @@ public class ContentType {
   public static Long getDatatypeId(int contentType, int contentSubtype) {
     switch (contentType) {
       // Any type value not listed below throws UnsupportedOperationException.
-      case 1:
+      case ContentConstants.TYPE_DOCUMENT:
         return AppianTypeLong.DOCUMENT;
-      case 2:
+      case ContentConstants.TYPE_FOLDER:
         // Folder subtypes 0, 2 and 3 share the generic folder type, 1 is a rule folder and any
         // other value, including -1, is a content folder.
         switch (contentSubtype) {
@@ -128,14 +129,14 @@ public class ContentType {
           default:
             return AppianTypeLong.CONTENT_FOLDER;
         }
-      case 4:
-      case 8:
+      case ContentConstants.TYPE_PERSONAL_KC:
+      case ContentConstants.TYPE_COMMUNITY_KC:
       // 12 is 4 | 8, so either knowledge center bit, or both, maps to the same type.
-      case 12:
+      case ContentConstants.TYPE_KNOWLEDGE_CENTER:
         return AppianTypeLong.KNOWLEDGE_CENTER;
-      case 16:
+      case ContentConstants.TYPE_COMMUNITY:
         return AppianTypeLong.COMMUNITY;
-      case 32:
+      case ContentConstants.TYPE_RULE:
         // Rule subtypes 0 to 3 choose a specific rule kind; anything else, including -1, is a
         // generic rule.
         switch (contentSubtype) {
@@ -150,7 +151,7 @@ public class ContentType {
           default:
             return AppianTypeLong.CONTENT_RULE;
         }
-      case 64:
+      case ContentConstants.TYPE_APPLICATION:
         // Subtypes 0 to 2 are applications, 100000 is a data store and anything else is a generic
         // content item.
         switch (contentSubtype) {
@@ -164,7 +165,7 @@ public class ContentType {
             return AppianTypeLong.CONTENT_ITEM;
         }
         
-      case 128:
+      case ContentConstants.TYPE_CUSTOM:
           return AppianTypeLong.CONTENT_CUSTOM;
         default:
           throw new UnsupportedOperationException("No datatype mapping for content [type=" + contentType + ", subtype=" + contentSubtype + "]");
@@ -178,55 +179,55 @@ public class ContentType {
     case 12: 
       // Folder subtypes 0, 2 and 3 all map to the generic folder type.
       return new ContentType[] { 
-          new ContentType(2, 0),
-          new ContentType(2, 2),
-          new ContentType(2, 3) };
+          new ContentType(ContentConstants.TYPE_FOLDER, 0),
+          new ContentType(ContentConstants.TYPE_FOLDER, 2),
+          new ContentType(ContentConstants.TYPE_FOLDER, 3) };
     case 13: 
       return new ContentType[] { 
-          new ContentType(1) };
+          new ContentType(ContentConstants.TYPE_DOCUMENT) };
     case 19: 
       // All three knowledge center masks are returned so every form matches.
       return new ContentType[] { 
-          new ContentType(8), 
-          new ContentType(4), 
-          new ContentType(12) };
+          new ContentType(ContentConstants.TYPE_COMMUNITY_KC), 
+          new ContentType(ContentConstants.TYPE_PERSONAL_KC), 
+          new ContentType(ContentConstants.TYPE_KNOWLEDGE_CENTER) };
     case 20: 
       return new ContentType[] { 
-          new ContentType(16) };
+          new ContentType(ContentConstants.TYPE_COMMUNITY) };
       
     case 36:
       return new ContentType[] {
-          new ContentType(32)};
+          new ContentType(ContentConstants.TYPE_RULE)};
     case 37:
       // 255 has all eight type bits set, 1 through 128, so it covers every content type.
       return new ContentType[] {
-          new ContentType(255)};
+          new ContentType(ContentConstants.TYPE_ALL)};
     case 38:
       return new ContentType[] {
-          new ContentType(128)};
+          new ContentType(ContentConstants.TYPE_CUSTOM)};
     case 39: 
       return new ContentType[] {
-         new ContentType(32, 1)};
+         new ContentType(ContentConstants.TYPE_RULE, 1)};
     case 40:
       return new ContentType[] {
-         new ContentType(32, 0)};
+         new ContentType(ContentConstants.TYPE_RULE, 0)};
     case 82:
         return new ContentType[] { 
-            new ContentType(64, 100000) };
+            new ContentType(ContentConstants.TYPE_APPLICATION, 100000) };
     case 83:       
       return new ContentType[] {
-         new ContentType(32, 3)};
+         new ContentType(ContentConstants.TYPE_RULE, 3)};
     case 84:
       return new ContentType[] {
-          new ContentType(32, 2)};
+          new ContentType(ContentConstants.TYPE_RULE, 2)};
     case 85:
       return new ContentType[] {
-          new ContentType(2, 1)};
+          new ContentType(ContentConstants.TYPE_FOLDER, 1)};
     case 86:
           return new ContentType[] {
-              new ContentType(64, 0),
-              new ContentType(64, 1),
-              new ContentType(64, 2)
+              new ContentType(ContentConstants.TYPE_APPLICATION, 0),
+              new ContentType(ContentConstants.TYPE_APPLICATION, 1),
+              new ContentType(ContentConstants.TYPE_APPLICATION, 2)
               };
       
     default:

@@ -896,10 +896,10 @@ public class ExtendedContentServiceJavaImpl extends ContentServiceJavaImpl {
    * Returns the time in seconds relative to 2035-01-01 (UTC).
    */
   public static long kTimeSeconds() {
-    // Subtracting 2051222400 seconds from Unix epoch seconds shifts the origin forward, so the
-    // result is negative for any current time before that origin. Integer division by 1000
-    // truncates the milliseconds first, so the value steps once per second.
-    return ((System.currentTimeMillis() / SECS2MILLIS) - 2051222400L);
+    // Subtracting TIME0 from Unix epoch seconds shifts the origin forward, so the result is
+    // negative for any current time before that origin. Integer division by 1000 truncates the
+    // milliseconds first, so the value steps once per second.
+    return ((System.currentTimeMillis() / SECS2MILLIS) - ContentUtils.TIME0);
   }
 
   public boolean loadProperties(String path, String name, String[] lines) {

@@ -46,7 +46,7 @@ public class TransientFilesCleanup extends AppianServletContextListener {
 
   private static ContentService adminCs;
 
-  public static final ContentFilter CONTENT_FILTER_TRANSIENT_DOCUMENTS = new ContentFilter(1);
+  public static final ContentFilter CONTENT_FILTER_TRANSIENT_DOCUMENTS = new ContentFilter(ContentConstants.TYPE_DOCUMENT);
   static {
     CONTENT_FILTER_TRANSIENT_DOCUMENTS.setAttribute(new ContentFilter.KeyValue[] { new ContentFilter.KeyValue("ecsTransientDeactivated", true) });
   }

@@ -3,6 +3,7 @@ package com.torneno.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.type.AppianTypeLong;
 
 import org.junit.Test;
@@ -14,7 +15,10 @@ import org.junit.Test;
 public class ContentTypeTest {
 
   /** The type codes the tables know, 12 being both knowledge center bits. */
-  private static final int[] TYPES = { 1, 2, 4, 8, 12, 16, 32, 64, 128 };
+  private static final int[] TYPES = { ContentConstants.TYPE_DOCUMENT, ContentConstants.TYPE_FOLDER,
+      ContentConstants.TYPE_PERSONAL_KC, ContentConstants.TYPE_COMMUNITY_KC, ContentConstants.TYPE_KNOWLEDGE_CENTER,
+      ContentConstants.TYPE_COMMUNITY, ContentConstants.TYPE_RULE, ContentConstants.TYPE_APPLICATION,
+      ContentConstants.TYPE_CUSTOM };
   /** The subtypes the tables name, another one, and -1 for none. */
   private static final int[] SUBTYPES = { -1, 0, 1, 2, 3, 4, 100000 };
 
@@ -29,7 +33,7 @@ public class ContentTypeTest {
         continue;
       }
       for (ContentType type : types) {
-        if (type.getTypeMask() == 255) {
+        if (type.getTypeMask() == ContentConstants.TYPE_ALL) {
           // the mask of every type stands for any content item
           assertEquals(AppianTypeLong.CONTENT_ITEM, datatypeId);
         } else {

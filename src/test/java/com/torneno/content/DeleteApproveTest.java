@@ -139,7 +139,7 @@ public class DeleteApproveTest extends ServiceTestBase {
     rule.setUuid("rule-with-test-data");
     Long id = create(rule, "rule", cs.getIdByUuid("SYSTEM_RULES_ROOT"));
     Content current = cs.getVersion(id, VERSION_CURRENT);
-    ecs(admin()).saveTestData(current, Arrays.asList(new TypedValue(Long.valueOf(3L), "case")));
+    ecs(admin()).saveTestData(current, Arrays.asList(new TypedValue(Type.STRING.getId(), "case")));
     TestDataId tdId = new TestDataId(rule.getUuid(), current.getLog(), Type.getType(AppianTypeLong.CONTENT_FREEFORM_RULE).getQName());
     assertTrue(ApplicationContextHolder.getBean(TestDataService.class).loadTestData(tdId).isPresent());
     cs.delete(id, false);

@@ -2,6 +2,7 @@ package com.torneno.content;
 
 import static org.junit.Assert.assertEquals;
 
+import com.atlassian.core.util.DateUtils;
 import com.torneno.content.util.ContentUtils;
 import com.torneno.suiteapi.content.Content;
 
@@ -19,7 +20,7 @@ import org.junit.Test;
  */
 public class TransientDocumentsCleanupTest extends ServiceTestBase {
   private static final String PREFIX = "conf.content.max.temporary.uploaded.files.";
-  private static final double DAY_MS = 24 * 3600 * 1000.0;
+  private static final double DAY_MS = DateUtils.DAY_MILLIS;
 
   @After
   public void clearSettings() {

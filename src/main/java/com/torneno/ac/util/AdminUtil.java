@@ -1,5 +1,6 @@
 package com.torneno.ac.util;
 
+import com.torneno.content.ContentActionConstants;
 import com.torneno.services.ServiceContext;
 import com.torneno.services.WebServiceContextFactory;
 import com.torneno.suiteapi.collaboration.Folder;
@@ -80,7 +81,7 @@ public final class AdminUtil {
       }
       ContentService userCs = ServiceLocator.getContentService(WebServiceContextFactory.getServiceContext(request));
       Integer access = userCs.checkAccess(kcContentId);
-      if (access != null && access.intValue() == 1) {
+      if (access != null && access.intValue() == ContentActionConstants.ACCESS_SUBSCRIBED_FAVORITE) {
         return null;
       }
       request.setAttribute("knowledgeCenterId", kc.getId());

@@ -164,12 +164,12 @@ public class ContentActionUtils {
     long subtypeValue;
     // Maps content type codes (and folder subtypes) to the navigation section
     switch (type) {
-    case 1:
-    case 4:
-    case 8:
-    case 16:
+    case ContentConstants.TYPE_DOCUMENT:
+    case ContentConstants.TYPE_PERSONAL_KC:
+    case ContentConstants.TYPE_COMMUNITY_KC:
+    case ContentConstants.TYPE_COMMUNITY:
       return "documents";
-    case 2:
+    case ContentConstants.TYPE_FOLDER:
       if (subtype != null) {
         subtypeValue = subtype.longValue();
         if (subtypeValue == 0L) {
@@ -179,7 +179,7 @@ public class ContentActionUtils {
         }
       }
       break;
-    case 32:
+    case ContentConstants.TYPE_RULE:
       return "rules";
     default:
       break;

@@ -149,8 +149,7 @@ public class DeleteContentAction extends BaseViewAction implements ContentAction
 
         // TODO: Should we only set these attributes in the case of the 'single case'?
         request.setAttribute("contentType", contentType);
-        // 32 is the rule content type
-        if (contentType == 32) {
+        if (contentType == ContentConstants.TYPE_RULE) {
           request.setAttribute("treeContentType", "rule");
         }
         if (c instanceof Container) {
@@ -159,7 +158,7 @@ public class DeleteContentAction extends BaseViewAction implements ContentAction
         }
 
         // Keep track of all parent ids being deleted which are rules or containers.
-        if ((contentType == 32 || c instanceof Container) && !parentIds.contains(c.getParent())) {
+        if ((contentType == ContentConstants.TYPE_RULE || c instanceof Container) && !parentIds.contains(c.getParent())) {
           HierarchyUtil.refreshContentHierarchies(request.getSession(), c.getParent(), contentType);
           parentIds.add(c.getParent());
         }

@@ -97,14 +97,14 @@ public class DiscussContentAction extends BaseViewAction {
       if (content != null) {
         // Pick the permission message by content type code
         switch (content.getType()) {
-        case 1:
+        case ContentConstants.TYPE_DOCUMENT:
           ae = new ActionError("error.discuss.document.permissions");
           break;
-        case 2:
+        case ContentConstants.TYPE_FOLDER:
           ae = new ActionError("error.discuss.folder.permissions");
           break;
-        case 4:
-        case 8:
+        case ContentConstants.TYPE_PERSONAL_KC:
+        case ContentConstants.TYPE_COMMUNITY_KC:
           ae = new ActionError("error.discuss.kc.permissions");
           break;
         default:

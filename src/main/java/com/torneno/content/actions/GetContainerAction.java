@@ -1,6 +1,7 @@
 package com.torneno.content.actions;
 
 import com.torneno.common.struts.BaseViewAction;
+import com.torneno.content.ContentActionConstants;
 import com.torneno.content.forms.GenericContentForm;
 import com.torneno.content.forms.GridResultsForm;
 import com.torneno.i18n.LocaleUtils;
@@ -78,21 +79,21 @@ public class GetContainerAction extends BaseViewAction {
             Container content = (Container)ContentActionUtils.getContent(request, cs, id, version);            
            
             // check for 'Content Expired'
-            if(content.getType().intValue() == 8 || content.getType().intValue() == 4) {
+            if(content.getType().intValue() == ContentConstants.TYPE_COMMUNITY_KC || content.getType().intValue() == ContentConstants.TYPE_PERSONAL_KC) {
                 // The expired ids are only counted here, and the count is what goes into the
                 // request.
-                Long[] expiredContent = cs.getExpiredIds(id, ContentConstants.KM_EXPIRATION_DURATION_CHECK, new ContentFilter(1));
+                Long[] expiredContent = cs.getExpiredIds(id, ContentConstants.KM_EXPIRATION_DURATION_CHECK, new ContentFilter(ContentConstants.TYPE_DOCUMENT));
                 request.setAttribute(EXPIRED_COUNTER, Integer.valueOf(expiredContent.length));
             }
             
             // get the parent containers
-            Content[] parents = cs.getParentsFromRoot(id, 30);
+            Content[] parents = cs.getParentsFromRoot(id, ContentConstants.TYPE_CONTAINERS);
             // The container is appended so that parents and the container itself are localized in
             // one call.
             cs.localize((Content[])ArrayUtils.add(parents, content));
             
             // place the flag determining if upload should be shown in the request
-            boolean canUpload = (content.getType().intValue()==2);
+            boolean canUpload = (content.getType().intValue()==ContentConstants.TYPE_FOLDER);
             request.setAttribute(UPLOAD_ATTRIBUTE, canUpload);
             
             // place the parents in the request
@@ -120,7 +121,7 @@ public class GetContainerAction extends BaseViewAction {
                     parent = ContentConstants.COMMUNITY_ROOT; // despite of real value of parent, for KC to have com root
                     // A child of the knowledge root is shown under the community root unless its
                     // id is among the user's personal and team ids.
-                    Long[] persAndTeams = cs.getPersonalAndTeamsIds(new ContentFilter(4));
+                    Long[] persAndTeams = cs.getPersonalAndTeamsIds(new ContentFilter(ContentConstants.TYPE_PERSONAL_KC));
                     for (int i = 0; i < persAndTeams.length; i++) {
                         if (persAndTeams[i].equals(id)) {
                             parent = ContentConstants.KNOWLEDGE_ROOT; // restoring right parentId for personal folders
@@ -134,7 +135,7 @@ public class GetContainerAction extends BaseViewAction {
             }
             
             // place the access level in the request
-            Integer accessLevel = cs.getAccessLevel(id, 30);
+            Integer accessLevel = cs.getAccessLevel(id, ContentConstants.TYPE_CONTAINERS);
             request.setAttribute("containerAccessLevel", accessLevel);
             
             cs.populateRoleSets(new Content[] {content});
@@ -160,7 +161,7 @@ public class GetContainerAction extends BaseViewAction {
                 String[] pendingUsers = cs.getPendingUsers(content.getId());
                 request.setAttribute("pendingUsers", pendingUsers.length);
                 // put information in the request about whether current may view the KC
-                boolean isSubscribed = (cs.checkAccess(id).intValue() == 1);
+                boolean isSubscribed = (cs.checkAccess(id).intValue() == ContentActionConstants.ACCESS_SUBSCRIBED_FAVORITE);
                 request.setAttribute("isSubscribed", isSubscribed);
                 // Put in the request the number of pending changes that needs approval
                 int pendingChangesCount = cs.getPending(content.getId(), ContentConstants.FILTER_TYPE_ALL).length;
@@ -174,7 +175,7 @@ public class GetContainerAction extends BaseViewAction {
             Integer contentType = getContentType(request);
             if (contentType != null) {
                 com.torneno.suiteapi.collaboration.KnowledgeCenter kc = null;
-                if(contentType.intValue() == 2) {
+                if(contentType.intValue() == ContentConstants.TYPE_FOLDER) {
                     // id is still null if the failure came before getId returned, and both helpers
                     // then log and return null.
                     Folder folder = getFolderByAdministrator(id);
@@ -197,7 +198,7 @@ public class GetContainerAction extends BaseViewAction {
                         return mapping.findForward("subscribeKC");
                     }
                 }
-                else if(contentType.intValue() == 12) {
+                else if(contentType.intValue() == ContentConstants.TYPE_KNOWLEDGE_CENTER) {
                     error = "kcPrivilege"; // Observe permissions are being rejected for Kc root folder
                 }
             }
@@ -312,7 +313,7 @@ public class GetContainerAction extends BaseViewAction {
             request.setAttribute("isCommunity", Boolean.FALSE);
             
             // The subscription flag is only computed for the knowledge root.
-            request.setAttribute("isSubscribed", new Boolean(cs.checkAccess(id).intValue() == 1));
+            request.setAttribute("isSubscribed", new Boolean(cs.checkAccess(id).intValue() == ContentActionConstants.ACCESS_SUBSCRIBED_FAVORITE));
         }
         
         return mapping.findForward("success");

@@ -11,6 +11,7 @@ import com.torneno.services.WebServiceContextFactory;
 import com.torneno.suiteapi.common.ServiceLocator;
 import com.torneno.suiteapi.common.exceptions.PrivilegeException;
 import com.torneno.suiteapi.content.Content;
+import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.content.ContentService;
 import com.torneno.suiteapi.content.exceptions.InvalidContentException;
 
@@ -105,10 +106,10 @@ public class GetContentAction extends BaseViewAction {
     private static String getForwardName(Content content) {
         // Type values are single bits; any type or subtype without a page gives "contentError".
         switch (content.getType()) {
-        case 1:
+        case ContentConstants.TYPE_DOCUMENT:
             return FORWARD_DOCUMENT;
             
-        case 2:
+        case ContentConstants.TYPE_FOLDER:
             // Subtype 1 is the rules folder; every other type 2 subtype is a knowledge folder.
             switch (content.getSubtype()) {
             case 1:
@@ -116,14 +117,14 @@ public class GetContentAction extends BaseViewAction {
             default:
                 return FORWARD_KNOWLEDGE_FOLDER;
             }
-        case 4:
-        case 8:
+        case ContentConstants.TYPE_PERSONAL_KC:
+        case ContentConstants.TYPE_COMMUNITY_KC:
             return FORWARD_KNOWLEDGE_CENTER;
             
-        case 16:
+        case ContentConstants.TYPE_COMMUNITY:
             return FORWARD_COMMUNITY;
             
-        case 32: {
+        case ContentConstants.TYPE_RULE: {
             switch (content.getSubtype()) {
             case 1:
                 return FORWARD_FREEFORM_RULE;
@@ -136,7 +137,7 @@ public class GetContentAction extends BaseViewAction {
                 return FORWARD_CONSTANT;
             }
         }
-        case 64: {
+        case ContentConstants.TYPE_APPLICATION: {
             switch (content.getSubtype()) {
             case 100000:
                 return FORWARD_DATASTORE;
@@ -144,7 +145,7 @@ public class GetContentAction extends BaseViewAction {
                 return "contentError";
             }
         }
-        case 128:
+        case ContentConstants.TYPE_CUSTOM:
             // no forward exists for any subtype of this type
             content.getSubtype().intValue();
             break;

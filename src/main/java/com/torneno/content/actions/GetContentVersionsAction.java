@@ -8,6 +8,7 @@ import com.torneno.services.WebServiceContextFactory;
 import com.torneno.suiteapi.common.ServiceLocator;
 import com.torneno.suiteapi.common.exceptions.PrivilegeException;
 import com.torneno.suiteapi.content.Content;
+import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.content.ContentService;
 
 import java.util.LinkedList;
@@ -45,7 +46,7 @@ public class GetContentVersionsAction extends BaseViewAction {
             Content content = ContentActionUtils.getContent(request, cs, id);
             
             // get the parent containers
-            Content[] parents = cs.getParentsFromRoot(id, new Integer(30));
+            Content[] parents = cs.getParentsFromRoot(id, new Integer(ContentConstants.TYPE_CONTAINERS));
             cs.localize(parents);
             
             // place the parents in the request
@@ -65,7 +66,7 @@ public class GetContentVersionsAction extends BaseViewAction {
             request.setAttribute("parent", parent);
             
             // place the access level in the request
-            Integer accessLevel = cs.getAccessLevel(parent, 30);
+            Integer accessLevel = cs.getAccessLevel(parent, ContentConstants.TYPE_CONTAINERS);
             request.setAttribute("containerAccessLevel", accessLevel);
             
             // put the parent id in a new form to pass to the grid to get the versions of the content

@@ -153,8 +153,7 @@ public class MoveContentAction extends BaseViewAction implements ContentActionCo
             Content content = contents[i];
             int contentType = content.getType();
             request.setAttribute("contentType", contentType);
-            // 32 is the rule content type
-            if (contentType==32) {
+            if (contentType==ContentConstants.TYPE_RULE) {
                 request.setAttribute("treeContentType", "rule");
             }
             else {

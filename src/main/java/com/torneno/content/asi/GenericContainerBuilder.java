@@ -70,12 +70,12 @@ public class GenericContainerBuilder extends NodeBuilder {
 
 			Long id = new Long(nodeId);
 
-			// Containers are fetched first with this subtype filter and limited to the results
+			// Containers are fetched first with this type mask and limited to the results
 			// limit.
-			int subtype = 30;
+			int typeMask = ContentConstants.TYPE_CONTAINERS;
 
 			ResultPage resultPageContainers = cs.getChildrenPaging(id,
-					new ContentFilter(subtype),
+					new ContentFilter(typeMask),
 					new Integer(4),
 					0, getResultsLimit(),
 					ContentConstants.COLUMN_NAME,
@@ -88,11 +88,11 @@ public class GenericContainerBuilder extends NodeBuilder {
 			 * is some other type to be included in the returned information.  Otherwise only find those
 			 * folders that have at least one other folder.
 			 */
-			int hasChildrenTypeMask = subtype;
+			int hasChildrenTypeMask = typeMask;
 			// With noncontainers on, a container counts as having children if it holds anything;
 			// otherwise only sub-containers count.
 			if (getConfigParamBoolean("noncontainers")) {
-				hasChildrenTypeMask = 255;
+				hasChildrenTypeMask = ContentConstants.TYPE_ALL;
 			}
 
 			// optional localizer for the node names, configured by class name
@@ -138,12 +138,12 @@ public class GenericContainerBuilder extends NodeBuilder {
 			}
 
 			//getting non containers
-			subtype = 225;
+			typeMask = ContentConstants.TYPE_NON_CONTAINERS;
 
 			ResultPage resultPageNonContainers = null;
 			// Non-containers share the results limit with containers: with a limit of 100 and 30
 			// containers, at most 70 are fetched.
-			resultPageNonContainers = cs.getChildrenPaging(id, new ContentFilter(subtype),
+			resultPageNonContainers = cs.getChildrenPaging(id, new ContentFilter(typeMask),
 				new Integer(0), 0, getResultsLimit()-containers.length,
 				ContentConstants.COLUMN_NAME,
 				Constants.SORT_ORDER_ASCENDING);

@@ -134,7 +134,7 @@ public abstract class AbstractContentsData extends GridPageData {
       ContentFilter containerFilter = getContainerFilter(access);
       Integer containerSort = SortColumnMapsContent.convertColumnToInt(sortAttribute_, SortColumnMapsContent.MAP_PROPERTY_COLUMNVALUE_CONTENT, SortColumnMapsContent.CONTAINER_CLASSES, 0);
       Integer nonContainerSort = SortColumnMapsContent.convertColumnToInt(sortAttribute_, SortColumnMapsContent.MAP_PROPERTY_COLUMNVALUE_CONTENT, SortColumnMapsContent.NON_CONTAINER_CLASSES, 0);
-      ContentFilter noncontainerFilter = new ContentFilter( new Integer(225), subtype);
+      ContentFilter noncontainerFilter = new ContentFilter( new Integer(ContentConstants.TYPE_NON_CONTAINERS), subtype);
       noncontainerFilter.setAccessLevel(access);
       noncontainerFilter.setExtension(extension);
 
@@ -143,7 +143,7 @@ public abstract class AbstractContentsData extends GridPageData {
           // A "root" call accepts only the knowledge root or the community root; any other id
           // throws.
           if (id.equals(ContentConstants.KNOWLEDGE_ROOT)) {
-            containerFilter.setTypemask(new Integer(4));
+            containerFilter.setTypemask(new Integer(ContentConstants.TYPE_PERSONAL_KC));
             resPageFol = getPersonalAndTeams(containerFilter, startIndex_, batchSize_, containerSort, ascendingInteger, sc_);
           } else if (id.equals(ContentConstants.COMMUNITY_ROOT)) {
             // The community root is browsed by listing the knowledge root's children, so id is
@@ -257,9 +257,9 @@ public abstract class AbstractContentsData extends GridPageData {
    */
   private ContentFilter getContainerFilter(final Integer accesslevel_) {
     // The "container-mask" setting names a public ContentConstants field, not a number. An unknown
-    // name is logged and the default mask 30 is kept.
+    // name is logged and the default mask of every container type is kept.
     String containerMaskString = getConfigParamAsString("container-mask");
-    int containerMask = 30;
+    int containerMask = ContentConstants.TYPE_CONTAINERS;
     if (containerMaskString != null) {
       try {
         Field f = ContentConstants.class.getField(containerMaskString);

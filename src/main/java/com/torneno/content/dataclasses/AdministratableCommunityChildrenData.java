@@ -7,6 +7,7 @@ import com.torneno.content.asi.SortColumnMapsContent;
 import com.torneno.services.ServiceContext;
 import com.torneno.suiteapi.common.ResultPage;
 import com.torneno.suiteapi.common.ServiceLocator;
+import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.content.ContentFilter;
 import com.torneno.suiteapi.content.ContentService;
 import com.torneno.suiteapi.knowledge.Community;
@@ -38,7 +39,7 @@ public class AdministratableCommunityChildrenData extends ContainerChildrenData 
       BrowseForm bf = (BrowseForm) f_;
       Long rootNodeId = new Long(bf.getRootNodeId());
       ContentService cs  = ServiceLocator.getContentService(sc_);
-      ContentFilter cf = new ContentFilter(16);
+      ContentFilter cf = new ContentFilter(ContentConstants.TYPE_COMMUNITY);
       Integer sortColumn = SortColumnMapsContent.convertColumnToInt(sortAttribute_, SortColumnMapsContent.MAP_PROPERTY_COLUMNVALUE_CONTENT, SortColumnMapsContent.CONTAINER_CLASSES, 0);
       Integer ascendingInteger = SortColumnMapsContent.convertAscToInt(ascending_);
       Long[] adminIds = cs.getAdministratable(rootNodeId, cf);

@@ -51,7 +51,7 @@ public class KnowledgeCenterExpiredDocumentsData extends AbstractContentsData {
 
       // The returned page is handed back as is, so callers see the same result page whose contents
       // were enriched below.
-      ResultPage resPage = cs.getExpiredPaging(id, ContentConstants.KM_EXPIRATION_DURATION_CHECK, new ContentFilter(1), startIndex, batchSize, sortProperty, sortOrder );
+      ResultPage resPage = cs.getExpiredPaging(id, ContentConstants.KM_EXPIRATION_DURATION_CHECK, new ContentFilter(ContentConstants.TYPE_DOCUMENT), startIndex, batchSize, sortProperty, sortOrder );
       Content[] contentArray = (Content[]) resPage.getResults();
       // Extension info is filled into the page's own array, so it must run before the page is
       // returned.

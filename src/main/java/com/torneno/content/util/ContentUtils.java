@@ -43,7 +43,7 @@ public class ContentUtils {
   public static final String[] BINARY_SUFFIXES = new String[] { "Bytes", "KB", "MB", "GB", "TB" };
   public static final String RULES_ZIP_FILE_SEPARATOR = "/";
   /**
-   * Public constant; nothing in this file reads it.
+   * The origin of the content engine's time, 2035-01-01 (UTC), in Unix epoch seconds.
    */
   public static final long TIME0 = 2051222400L;
 

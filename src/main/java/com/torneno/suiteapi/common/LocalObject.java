@@ -1,6 +1,7 @@
 package com.torneno.suiteapi.common;
 
 import com.torneno.suiteapi.content.Content;
+import com.torneno.suiteapi.content.ContentConstants;
 
 /**
  * A reference to an object of the platform by object type and id, e.g. the object a forum is
@@ -34,15 +35,15 @@ public class LocalObject {
   private static Integer typeOf(Integer contentType) {
     int t = contentType == null ? 0 : contentType.intValue();
     switch (t) {
-      case 1:
+      case ContentConstants.TYPE_DOCUMENT:
         return TYPE_DOCUMENT;
-      case 2:
+      case ContentConstants.TYPE_FOLDER:
         return TYPE_FOLDER;
-      case 4:
-      case 8:
-      case 12:
+      case ContentConstants.TYPE_PERSONAL_KC:
+      case ContentConstants.TYPE_COMMUNITY_KC:
+      case ContentConstants.TYPE_KNOWLEDGE_CENTER:
         return TYPE_KNOWLEDGE_CENTER;
-      case 16:
+      case ContentConstants.TYPE_COMMUNITY:
         return TYPE_COMMUNITY;
       default:
         return TYPE_CONTENT;

@@ -26,7 +26,7 @@ import org.apache.log4j.Logger;
  */
 public class CollaborationEngine {
   private static final Logger LOG = Logger.getLogger(CollaborationEngine.class);
-  private static final int PRIVATE_TO_CREATOR = 8;
+  static final int PRIVATE_TO_CREATOR = 8;
 
   private final ServiceContext sc;
 

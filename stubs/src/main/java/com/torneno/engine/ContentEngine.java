@@ -730,7 +730,7 @@ public class ContentEngine {
    */
   private Content personal(Repository r) throws InvalidPersonalContentException {
     for (Content c : r.children(KNOWLEDGE_ROOT)) {
-      if (c.getType().intValue() == TYPE_PERSONAL_KC && user.equals(c.getCreator()) && (c.getVisibility() & 8) != 0) {
+      if (c.getType().intValue() == TYPE_PERSONAL_KC && user.equals(c.getCreator()) && (c.getVisibility() & CollaborationEngine.PRIVATE_TO_CREATOR) != 0) {
         return c;
       }
     }
@@ -1050,7 +1050,7 @@ public class ContentEngine {
   /** Whether the item's documents count toward their creator's space. */
   private static boolean counted(Repository r, Content c) {
     Content kc = kc(r, c);
-    return kc != null && (kc.getVisibility() & 8) != 0;
+    return kc != null && (kc.getVisibility() & CollaborationEngine.PRIVATE_TO_CREATOR) != 0;
   }
 
   private static long usage(Repository r, String name) {

@@ -2,6 +2,7 @@ package com.torneno.asi.components.hierarchy;
 
 import com.torneno.suiteapi.content.Container;
 import com.torneno.suiteapi.content.Content;
+import com.torneno.suiteapi.content.ContentConstants;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -65,9 +66,9 @@ public class TreeServlet extends HttpServlet {
       HierarchyUtil.refreshContentHierarchies(request.getSession(), (Long) destination, (Integer) contentType);
     }
     Tree tree = new Tree(request, builder, param(request, "name", builderName),
-        Integer.parseInt(param(request, "typeMask", "30")),
+        Integer.parseInt(param(request, "typeMask", String.valueOf(ContentConstants.TYPE_CONTAINERS))),
         new HashSet<String>(Arrays.asList(param(request, "open", "").split(","))));
-    tree.write(response.getWriter(), param(request, "root", "-1"));
+    tree.write(response.getWriter(), param(request, "root", String.valueOf(ContentConstants.KNOWLEDGE_ROOT)));
   }
 
   private static String param(HttpServletRequest request, String name, String defaultValue) {
