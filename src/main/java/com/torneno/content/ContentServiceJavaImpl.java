@@ -153,9 +153,9 @@ public class ContentServiceJavaImpl implements HybridServiceJavaComponent<Conten
   }
 
   public void populateTypesOfChildren(Content[] content_) throws InvalidContentException {
-    Integer[] haveChildren = getChildrenTypes(content_);
+    Integer[] childrenTypes = getChildrenTypes(content_);
     for (int i = 0; i < content_.length; i++) {
-      content_[i].setTypesOfChildren(haveChildren[i]);
+      content_[i].setTypesOfChildren(childrenTypes[i]);
     }
   }
 

@@ -60,10 +60,10 @@ public class TransientFilesCleanup extends AppianServletContextListener {
     deactivatedFilesMaxAgeForStartFormsInMs = conf.getMaxAgeForTransientDeactivatedFilesStartForms();
     cleanupPeriodInMs = conf.getCleanupPeriodForTransientDeactivatedFiles();
 
-    int numberInCluster = 24;
+    int hoursInDay = 24;
     // Picks a random whole hour from 1 to 23, spreading the first run across nodes that start
     // together.
-    int r = new Random().nextInt(numberInCluster - 1) + 1;
+    int r = new Random().nextInt(hoursInDay - 1) + 1;
     long startupDelay = conf.getStartupDelayForTransientDeactivatedFiles();
     // A configured delay of -1 means use the random hour delay; any other value is used as
     // milliseconds.
@@ -126,10 +126,10 @@ public class TransientFilesCleanup extends AppianServletContextListener {
       }
 
       // Cutoff timestamps for the two kinds of orphan files.
-      Timestamp thirtyDaysAgo = new Timestamp(now - deactivatedFilesMaxAgeInMs);
+      Timestamp maxAgeCutoff = new Timestamp(now - deactivatedFilesMaxAgeInMs);
 
       // The second cutoff applies to files without an activity id.
-      Timestamp oneDayAgo = new Timestamp(now - deactivatedFilesMaxAgeForStartFormsInMs);
+      Timestamp maxAgeForStartFormsCutoff = new Timestamp(now - deactivatedFilesMaxAgeForStartFormsInMs);
 
       List<Long> documentsToCleanup = Lists.newLinkedList();
 
@@ -152,10 +152,10 @@ public class TransientFilesCleanup extends AppianServletContextListener {
           // With a 30 day and a 1 day max age, an activity file 2 days old is kept while a file
           // without an activity 2 days old is deleted.
           if (d.getAttributes().containsKey("deactivatedDocumentActivityId")) {
-            if (d.getCreatedTimestamp().before(thirtyDaysAgo)) {
+            if (d.getCreatedTimestamp().before(maxAgeCutoff)) {
               documentsToCleanup.add(d.getId());
             }
-          } else if (d.getCreatedTimestamp().before(oneDayAgo)) {
+          } else if (d.getCreatedTimestamp().before(maxAgeForStartFormsCutoff)) {
             documentsToCleanup.add(d.getId());
           }
         }

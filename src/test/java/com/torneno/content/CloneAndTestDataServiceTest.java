@@ -1,5 +1,6 @@
 package com.torneno.content;
 
+import static com.torneno.suiteapi.content.ContentConstants.UNIQUE_NONE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +31,6 @@ import org.junit.Test;
  * and the test data carried over.
  */
 public class CloneAndTestDataServiceTest extends ServiceTestBase {
-  private static final Integer UNIQUE = ContentConstants.UNIQUE_NONE;
   /** The rules root, which every user may change, and a knowledge center that only its creator sees. */
   private static Long rules;
   private static Long closed;
@@ -43,7 +43,7 @@ public class CloneAndTestDataServiceTest extends ServiceTestBase {
     KnowledgeCenter kc = new KnowledgeCenter();
     kc.setName("closed");
     kc.setParent(ContentConstants.KNOWLEDGE_ROOT);
-    closed = ecs.create(kc, UNIQUE);
+    closed = ecs.create(kc, UNIQUE_NONE);
   }
 
   @Test
@@ -54,7 +54,7 @@ public class CloneAndTestDataServiceTest extends ServiceTestBase {
     assertEquals(Arrays.asList(rule.getUuid(), rule.getLog(), "FreeformRule"),
         Arrays.asList(id.getUuid(), id.getVersionId(), id.getQName().getLocalPart()));
     admin.saveTestData(rule, cases("x"));
-    Content doc = admin.getContent(admin.create(new Document(closed, "plain", "txt"), UNIQUE));
+    Content doc = admin.getContent(admin.create(new Document(closed, "plain", "txt"), UNIQUE_NONE));
     List<ContentData> all = admin.buildContentData(Arrays.asList(rule, doc));
     assertEquals("x", value(all.get(0).getTestData()));
     assertFalse(all.get(1).getTestData().isPresent());
@@ -64,7 +64,7 @@ public class CloneAndTestDataServiceTest extends ServiceTestBase {
     Rule unversioned = new Rule();
     unversioned.setId(rule.getId());
     assertEquals("x", value(admin.getTestData(unversioned)));
-    admin.createVersion(rule, UNIQUE);
+    admin.createVersion(rule, UNIQUE_NONE);
     assertFalse(admin.getTestData(unversioned).isPresent());
     assertEquals("x", value(admin.getTestData(rule)));
     try {
@@ -84,8 +84,8 @@ public class CloneAndTestDataServiceTest extends ServiceTestBase {
     Folder folder = new Folder();
     folder.setName("target");
     folder.setParent(rules);
-    Long target = admin.create(folder, UNIQUE);
-    Content clone = admin.clone(source, new CloneOverrideFields("copy", "copied", target), UNIQUE);
+    Long target = admin.create(folder, UNIQUE_NONE);
+    Content clone = admin.clone(source, new CloneOverrideFields("copy", "copied", target), UNIQUE_NONE);
     assertNotEquals(Arrays.asList(source, rule.getUuid()), Arrays.asList(clone.getId(), clone.getUuid()));
     assertEquals(Arrays.asList("copy", "copied", target, Integer.valueOf(1)),
         Arrays.asList(clone.getName(), clone.getDescription(), clone.getParent(), clone.getSubtype()));
@@ -93,7 +93,7 @@ public class CloneAndTestDataServiceTest extends ServiceTestBase {
     assertEquals("case", value(admin.getTestData(clone)));
     // security flag 128: the creator (the administrator) does not administer the copy
     admin.setRoleMap(source, roleMap(128, "administrator", "bob"), false);
-    clone = ecs(user("alice")).clone(source, new CloneOverrideFields("alice's copy", null, rules), UNIQUE);
+    clone = ecs(user("alice")).clone(source, new CloneOverrideFields("alice's copy", null, rules), UNIQUE_NONE);
     assertArrayEquals(new String[] { "bob", "alice" }, admin.getRoleMap(clone.getId(), null).getAdministrators());
   }
 
@@ -101,12 +101,12 @@ public class CloneAndTestDataServiceTest extends ServiceTestBase {
   public void cloneIntoAParentThatCannotTakeItIsRefused() throws Exception {
     Long source = rule("refused");
     try {
-      ecs(user("bob")).clone(source, new CloneOverrideFields("copy", null, closed), UNIQUE);
+      ecs(user("bob")).clone(source, new CloneOverrideFields("copy", null, closed), UNIQUE_NONE);
       fail("bob may not change the knowledge center");
     } catch (ParentContentPrivilegeException expected) {
     }
     try {
-      ecs(admin()).clone(source, new CloneOverrideFields("copy", null, Long.valueOf(999999)), UNIQUE);
+      ecs(admin()).clone(source, new CloneOverrideFields("copy", null, Long.valueOf(999999)), UNIQUE_NONE);
       fail("there is no such parent");
     } catch (InvalidParentContentException expected) {
     }
@@ -118,7 +118,7 @@ public class CloneAndTestDataServiceTest extends ServiceTestBase {
     rule.setName(name);
     rule.setParent(rules);
     rule.setSubtype(Integer.valueOf(1));
-    return ecs(admin()).create(rule, UNIQUE);
+    return ecs(admin()).create(rule, UNIQUE_NONE);
   }
 
   private static ContentRoleMap roleMap(int security, String... administrators) {

@@ -1,5 +1,6 @@
 package com.torneno.content;
 
+import static com.torneno.suiteapi.content.ContentConstants.UNIQUE_NONE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import org.junit.Test;
  * The Content[] forms of the Java components, and the calls they hand on to the engine.
  */
 public class ContentServiceForwardingTest extends ServiceTestBase {
-  private static final Integer NONE = ContentConstants.UNIQUE_NONE;
 
   private static Content named(Content c, String name, Long parent) {
     c.setName(name);
@@ -33,9 +33,9 @@ public class ContentServiceForwardingTest extends ServiceTestBase {
   @Test
   public void contentArraysAreFilledPerItem() throws Exception {
     ContentService cs = ServiceLocator.getContentService(admin());
-    Long kc = cs.create(named(new KnowledgeCenter(), "arrays kc", ContentConstants.KNOWLEDGE_ROOT), NONE);
-    Long folder = cs.create(named(new KnowledgeFolder(), "arrays folder", kc), NONE);
-    Long doc = cs.create(new Document(folder, "arrays doc", "pdf"), NONE);
+    Long kc = cs.create(named(new KnowledgeCenter(), "arrays kc", ContentConstants.KNOWLEDGE_ROOT), UNIQUE_NONE);
+    Long folder = cs.create(named(new KnowledgeFolder(), "arrays folder", kc), UNIQUE_NONE);
+    Long doc = cs.create(new Document(folder, "arrays doc", "pdf"), UNIQUE_NONE);
     cs.addFavorite(folder);
     Content[] items = cs.getContent(new Long[] { kc, folder, doc });
     Arrays.stream(items).forEach(c -> c.setTypesOfChildren(null));
@@ -54,7 +54,7 @@ public class ContentServiceForwardingTest extends ServiceTestBase {
   @Test
   public void rightsAndNamesFollowEachItem() throws Exception {
     ContentService cs = ServiceLocator.getContentService(admin());
-    Long kc = cs.create(named(new KnowledgeCenter(), "rights kc", ContentConstants.KNOWLEDGE_ROOT), NONE);
+    Long kc = cs.create(named(new KnowledgeCenter(), "rights kc", ContentConstants.KNOWLEDGE_ROOT), UNIQUE_NONE);
     Content[] items = cs.getContent(new Long[] { kc, cs.getIdByUuid("SYSTEM_RULES_ROOT"), cs.getIdByUuid("SYSTEM_KC_TEMPORARY_DOCS_KC") });
     ContentService bob = ServiceLocator.getContentService(user("bob"));
     assertArrayEquals(new Boolean[] { false, true, true }, bob.canView(items));
@@ -69,15 +69,15 @@ public class ContentServiceForwardingTest extends ServiceTestBase {
   @Test
   public void engineCallsAnswerFromItsState() throws Exception {
     ExtendedContentService ecs = ecs(admin());
-    Long kc = ecs.createApproval(named(new KnowledgeCenter(), "pass kc", ContentConstants.KNOWLEDGE_ROOT), NONE).getId()[0];
-    Long[] folders = ecs.create(new Content[] { named(new KnowledgeFolder(), "pass one", kc), named(new KnowledgeFolder(), "pass two", kc) }, NONE);
-    Long version = ecs.createVersion(named(ecs.getContent(folders[0]), "pass uno", kc), NONE).getId()[0];
+    Long kc = ecs.createApproval(named(new KnowledgeCenter(), "pass kc", ContentConstants.KNOWLEDGE_ROOT), UNIQUE_NONE).getId()[0];
+    Long[] folders = ecs.create(new Content[] { named(new KnowledgeFolder(), "pass one", kc), named(new KnowledgeFolder(), "pass two", kc) }, UNIQUE_NONE);
+    Long version = ecs.createVersion(named(ecs.getContent(folders[0]), "pass uno", kc), UNIQUE_NONE).getId()[0];
     assertEquals("pass uno", ecs.getVersion(version, ContentConstants.VERSION_CURRENT).getName());
 
     Content[] imports = { named(ecs.getContent(folders[1]), "pass dos", kc), named(new KnowledgeFolder(), "pass three", kc) };
     imports[1].setUuid("t3-import");
     assertArrayEquals(new Integer[] { 1, 0 }, ecs.importValidate(imports));
-    Long[] imported = ecs.importContent(imports, NONE);
+    Long[] imported = ecs.importContent(imports, UNIQUE_NONE);
     assertArrayEquals(new Long[] { folders[1], ecs.getIdByUuid("t3-import") }, imported);
     assertEquals("pass dos\npass kc\npass three", ecs.suggest("PASS", 3, null, false));
     assertEquals("pass dos\npass three\npass uno\npass kc", ecs.suggest("pass", 10, null, true));

@@ -85,8 +85,8 @@ public class MoveContentAction extends BaseViewAction implements ContentActionCo
         } catch (InvalidContentException ice) {
             LOG.error("The content does not exist or has been deleted.", ice);
             addError(request, ErrorCode.MOVE_CONTENT_ACTION_INVALID_CONTENT);
-        } catch (IllegalRecursionException ice) {
-            LOG.error("The content cannot be moved into itself.", ice);
+        } catch (IllegalRecursionException ire) {
+            LOG.error("The content cannot be moved into itself.", ire);
             addError(request, ErrorCode.MOVE_CONTENT_ACTION_ILLEGAL_RECURSION);
         } catch (PrivilegeException pe) {
             String username = sc.getIdentity().getIdentity();

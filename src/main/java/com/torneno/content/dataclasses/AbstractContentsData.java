@@ -227,7 +227,7 @@ public abstract class AbstractContentsData extends GridPageData {
       
       // Documents whose parent differs from the browsed id are flagged as symbolic links; this
       // runs after community-root remapping.
-      setDocumentSybmolicLink(content, id);
+      setDocumentSymbolicLink(content, id);
       
       return resPage;
     } catch (Exception ex) {
@@ -296,7 +296,7 @@ public abstract class AbstractContentsData extends GridPageData {
    * @param content_
    * @param folderId_
    */
-  private void setDocumentSybmolicLink(final Content[] content_, final Long folderId_) {
+  private void setDocumentSymbolicLink(final Content[] content_, final Long folderId_) {
     // Documents with no parent are never marked as links.
     for (int i = 0; i < content_.length; i++) {
       if (content_[i] instanceof Document) {

@@ -23,7 +23,7 @@ import static org.junit.Assert.*;
  * A document uploaded through ContentApi downloads as it went in.
  */
 public class ContentApiImplTest extends ServiceTestBase {
-  private static final byte[] DATA = { 1, 2, 3, 0, 42 };
+  private static final byte[] BYTES = { 1, 2, 3, 0, 42 };
   private static Long kc;
 
   @BeforeClass
@@ -36,7 +36,7 @@ public class ContentApiImplTest extends ServiceTestBase {
 
   private static Long upload(ContentApi api, String name) throws Exception {
     try (ContentUploadOutputStream out = api.uploadDocument(new ContentDocument(null, name, "bin", null, null), kc.intValue())) {
-      out.write(DATA);
+      out.write(BYTES);
       return out.getContentId();
     }
   }
@@ -53,7 +53,7 @@ public class ContentApiImplTest extends ServiceTestBase {
     assertEquals("bin", doc.extension());
     assertEquals("report.bin", doc.externalFileName());
     try (InputStream in = doc.getInputStream()) {
-      assertArrayEquals(DATA, IOUtils.toByteArray(in));
+      assertArrayEquals(BYTES, IOUtils.toByteArray(in));
     }
   }
 
