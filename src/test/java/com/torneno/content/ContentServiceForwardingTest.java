@@ -75,14 +75,14 @@ public class ContentServiceForwardingTest extends ServiceTestBase {
     assertEquals("pass uno", ecs.getVersion(version, ContentConstants.VERSION_CURRENT).getName());
 
     Content[] imports = { named(ecs.getContent(folders[1]), "pass dos", kc), named(new KnowledgeFolder(), "pass three", kc) };
-    imports[1].setUuid("t3-import");
+    imports[1].setUuid("imported-folder");
     assertArrayEquals(new Integer[] { 1, 0 }, ecs.importValidate(imports));
     Long[] imported = ecs.importContent(imports, UNIQUE_NONE);
-    assertArrayEquals(new Long[] { folders[1], ecs.getIdByUuid("t3-import") }, imported);
+    assertArrayEquals(new Long[] { folders[1], ecs.getIdByUuid("imported-folder") }, imported);
     assertEquals("pass dos\npass kc\npass three", ecs.suggest("PASS", 3, null, false));
     assertEquals("pass dos\npass three\npass uno\npass kc", ecs.suggest("pass", 10, null, true));
 
-    File props = DATA.newFile("t3.properties");
+    File props = DATA.newFile("entries.properties");
     Files.write(props.toPath(), "b=2\na=1\n".getBytes("UTF-8"));
     String[] lines = new String[2];
     assertTrue(ecs.loadProperties(props.getParent(), props.getName(), lines));

@@ -28,21 +28,21 @@ public class IdLookupTest extends ServiceTestBase {
 
   @Test
   public void idsByUuidAreCachedUntilCleared() throws Exception {
-    Long first = createWithUuid(new KnowledgeCenter(), "t3-cached", ContentConstants.KNOWLEDGE_ROOT);
-    assertEquals(first, IdByUuidCache.getIdByUuidFromCache(admin(), "t3-cached"));
+    Long first = createWithUuid(new KnowledgeCenter(), "cached-kc", ContentConstants.KNOWLEDGE_ROOT);
+    assertEquals(first, IdByUuidCache.getIdByUuidFromCache(admin(), "cached-kc"));
     ecs(admin()).delete(first, false);
-    assertEquals(first, IdByUuidCache.getIdByUuidFromCache(admin(), "t3-cached"));
+    assertEquals(first, IdByUuidCache.getIdByUuidFromCache(admin(), "cached-kc"));
     IdByUuidCache.clearIdByUuidCache();
-    assertNull(IdByUuidCache.getIdByUuidFromCache(admin(), "t3-cached"));
+    assertNull(IdByUuidCache.getIdByUuidFromCache(admin(), "cached-kc"));
     // a miss is not cached
-    Long second = createWithUuid(new KnowledgeCenter(), "t3-cached", ContentConstants.KNOWLEDGE_ROOT);
-    assertEquals(second, IdByUuidCache.getIdByUuidFromCache(ecs(admin()), "t3-cached"));
+    Long second = createWithUuid(new KnowledgeCenter(), "cached-kc", ContentConstants.KNOWLEDGE_ROOT);
+    assertEquals(second, IdByUuidCache.getIdByUuidFromCache(ecs(admin()), "cached-kc"));
   }
 
   @Test
   public void collaborationAndContentIdsConvertBothWays() throws Exception {
-    Long kc = createWithUuid(new KnowledgeCenter(), "t3-collab-kc", ContentConstants.KNOWLEDGE_ROOT);
-    Long folder = createWithUuid(new KnowledgeFolder(), "t3-collab-folder", kc);
+    Long kc = createWithUuid(new KnowledgeCenter(), "collab-kc", ContentConstants.KNOWLEDGE_ROOT);
+    Long folder = createWithUuid(new KnowledgeFolder(), "collab-folder", kc);
     assertEquals(kc, CollabContentIdConverter.toContent(AppianTypeLong.KNOWLEDGE_CENTER, kc));
     assertEquals(folder, CollabContentIdConverter.toCollab(AppianTypeLong.FOLDER, folder));
     assertArrayEquals(new Long[] { ContentConstants.KNOWLEDGE_ROOT, null },

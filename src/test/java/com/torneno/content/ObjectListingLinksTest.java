@@ -53,26 +53,26 @@ public class ObjectListingLinksTest extends ServiceTestBase {
     Content rule = new Content();
     rule.setType(ContentConstants.TYPE_RULE);
     rule.setSubtype(1); // freeform
-    add(rule, "t3-rule", ecs(admin()).getIdByUuid("SYSTEM_RULES_ROOT"), "editLink", Collections.singletonMap("uri", "/stored"));
-    kc("t3-image", "imageUrl", "/img/kc.png");
-    kc("t3-uri", "editLink", Collections.singletonMap("uri", "/edit/kc"));
-    kc("t3-app", "editLink", Collections.singletonMap("application", "x"));
-    kc("t3-content", "editLink", Collections.singletonMap("content", 2));
-    kc("t3-nouri", "editLink", Collections.singletonMap("uri", null));
-    assertEquals("/suite/img/kc.png", get("imageUrl", "t3-image"));
-    assertEquals("/suite/design/" + opaque(ContentUuidWithType.ContentType.RULE, "t3-rule", ContentConstants.VERSION_CURRENT), get("editLink", "t3-rule"));
-    assertEquals("/suite/edit/kc", get("editLink", "t3-uri"));
-    assertEquals("/suite/design/" + opaque(ContentUuidWithType.ContentType.APPLICATION, "t3-app", -1), get("editLink", "t3-app"));
-    assertEquals("/suite/design/" + opaque(ContentUuidWithType.ContentType.FOLDER, "t3-content", ContentConstants.VERSION_CURRENT),
-        get("editLink", "t3-content"));
-    assertNull(get("editLink", "t3-nouri"));
+    add(rule, "links-rule", ecs(admin()).getIdByUuid("SYSTEM_RULES_ROOT"), "editLink", Collections.singletonMap("uri", "/stored"));
+    kc("links-image", "imageUrl", "/img/kc.png");
+    kc("links-uri", "editLink", Collections.singletonMap("uri", "/edit/kc"));
+    kc("links-app", "editLink", Collections.singletonMap("application", "x"));
+    kc("links-content", "editLink", Collections.singletonMap("content", 2));
+    kc("links-nouri", "editLink", Collections.singletonMap("uri", null));
+    assertEquals("/suite/img/kc.png", get("imageUrl", "links-image"));
+    assertEquals("/suite/design/" + opaque(ContentUuidWithType.ContentType.RULE, "links-rule", ContentConstants.VERSION_CURRENT), get("editLink", "links-rule"));
+    assertEquals("/suite/edit/kc", get("editLink", "links-uri"));
+    assertEquals("/suite/design/" + opaque(ContentUuidWithType.ContentType.APPLICATION, "links-app", -1), get("editLink", "links-app"));
+    assertEquals("/suite/design/" + opaque(ContentUuidWithType.ContentType.FOLDER, "links-content", ContentConstants.VERSION_CURRENT),
+        get("editLink", "links-content"));
+    assertNull(get("editLink", "links-nouri"));
   }
 
   @Test
   public void missingLinksAreRefused() throws Exception {
-    kc("t3-bare", null, null);
-    kc("t3-odd", "editLink", Collections.singletonMap("other", "x"));
-    for (String[] c : new String[][] { { "imageUrl", "t3-bare", "" }, { "editLink", "t3-bare", "" }, { "editLink", "t3-odd", " uri" } }) {
+    kc("links-bare", null, null);
+    kc("links-odd", "editLink", Collections.singletonMap("other", "x"));
+    for (String[] c : new String[][] { { "imageUrl", "links-bare", "" }, { "editLink", "links-bare", "" }, { "editLink", "links-odd", " uri" } }) {
       try {
         get(c[0], c[1]);
         fail(c[0] + " of " + c[1]);
