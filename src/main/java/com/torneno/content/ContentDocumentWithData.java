@@ -26,7 +26,7 @@ public class ContentDocumentWithData {
     this.userId = userId;
   }
 
-  public com.torneno.suiteapi.collaboration.Document getDownloadedContentDocument () {
+  public Document getDownloadedContentDocument () {
     return downloadedContentDocument;
   }
   

@@ -320,7 +320,7 @@ public class ContentServiceJavaImpl implements HybridServiceJavaComponent<Conten
 
       _kougarImpl.updateFields(contents, new Integer[] { ContentConstants.COLUMN_TYPE, ContentConstants.COLUMN_VISIBILITY }, ContentConstants.UNIQUE_NONE);
     } catch(Exception e) {
-      String ids = org.apache.commons.lang.ArrayUtils.toString(kcIds_);
+      String ids = ArrayUtils.toString(kcIds_);
       throw new InvalidStateException("An error occurred while updating the Type and Quota for moved KCs. The following ids were NOT updated: " + ids, e);
     }
   }
@@ -398,12 +398,12 @@ public class ContentServiceJavaImpl implements HybridServiceJavaComponent<Conten
   }
 
   protected ContentOutputStream[] upload(Document[] doc, Integer unique) throws InvalidContentException, StorageLimitException, PrivilegeException, InsufficientNameUniquenessException,
-      com.torneno.suiteapi.content.exceptions.DuplicateUuidException {
+      DuplicateUuidException {
     Approval approval = _kougarImpl.createApproval(doc, unique);
     return buildContentOutputStreamForUpload(approval.getId(), approval);
   }
 
-  private ContentOutputStream[] buildContentOutputStreamForUpload(java.lang.Long[] id, com.torneno.suiteapi.content.Approval approval) {
+  private ContentOutputStream[] buildContentOutputStreamForUpload(Long[] id, Approval approval) {
     String[] filePath;
     try {
       filePath = _kougarImpl.getInternalFilenames(id);
@@ -500,7 +500,7 @@ public class ContentServiceJavaImpl implements HybridServiceJavaComponent<Conten
     return _kougarImpl.getPersonal();
   }
 
-  public Long[] getPersonalAndTeamsIds(com.torneno.suiteapi.content.ContentFilter filter_) throws InvalidPersonalContentException {
+  public Long[] getPersonalAndTeamsIds(ContentFilter filter_) throws InvalidPersonalContentException {
     try {
       return _kougarImpl.getPersonalAndTeamsIds(filter_);
     } catch (InvalidPersonalContentException e) {
@@ -511,7 +511,7 @@ public class ContentServiceJavaImpl implements HybridServiceJavaComponent<Conten
     return _kougarImpl.getPersonalAndTeamsIds(filter_);
   }
 
-  public Content[] getPersonalAndTeams(com.torneno.suiteapi.content.ContentFilter filter_) throws InvalidPersonalContentException {
+  public Content[] getPersonalAndTeams(ContentFilter filter_) throws InvalidPersonalContentException {
     try {
       return _kougarImpl.getPersonalAndTeams(filter_);
     } catch (InvalidPersonalContentException e) {
@@ -522,7 +522,7 @@ public class ContentServiceJavaImpl implements HybridServiceJavaComponent<Conten
     return _kougarImpl.getPersonalAndTeams(filter_);
   }
 
-  public com.torneno.suiteapi.common.ResultPage getPersonalAndTeamsPaging(com.torneno.suiteapi.content.ContentFilter filter_, int startIndex_, int batchSize_, Integer sortProperty_,
+  public ResultPage getPersonalAndTeamsPaging(ContentFilter filter_, int startIndex_, int batchSize_, Integer sortProperty_,
                                                                              Integer sortOrder_) throws InvalidPersonalContentException {
     try {
       return _kougarImpl.getPersonalAndTeamsPaging(filter_, startIndex_, batchSize_, sortProperty_, sortOrder_);
@@ -539,38 +539,38 @@ public class ContentServiceJavaImpl implements HybridServiceJavaComponent<Conten
     kcs.createPrivateKnowledgeCenter();
   }
 
-  public com.torneno.suiteapi.content.Approval createApproval(Content content, Integer unique) throws InvalidContentException, StorageLimitException, PrivilegeException,
-      InsufficientNameUniquenessException, com.torneno.suiteapi.content.exceptions.DuplicateUuidException {
+  public Approval createApproval(Content content, Integer unique) throws InvalidContentException, StorageLimitException, PrivilegeException,
+      InsufficientNameUniquenessException, DuplicateUuidException {
     return _kougarImpl.createApproval(content, unique);
   }
 
-  public com.torneno.suiteapi.content.Approval createApproval(Content[] contents, Integer unique) throws InvalidContentException, StorageLimitException, PrivilegeException,
-      InsufficientNameUniquenessException, com.torneno.suiteapi.content.exceptions.DuplicateUuidException {
+  public Approval createApproval(Content[] contents, Integer unique) throws InvalidContentException, StorageLimitException, PrivilegeException,
+      InsufficientNameUniquenessException, DuplicateUuidException {
     return _kougarImpl.createApproval(contents, unique);
   }
 
   public Long create(Content content, Integer unique) throws InvalidContentException, StorageLimitException, PrivilegeException, InsufficientNameUniquenessException,
-      com.torneno.suiteapi.content.exceptions.DuplicateUuidException {
+      DuplicateUuidException {
     return _kougarImpl.create(content, unique);
   }
 
   public Long[] create(Content[] contents, Integer unique) throws InvalidContentException, StorageLimitException, PrivilegeException, InsufficientNameUniquenessException,
-      com.torneno.suiteapi.content.exceptions.DuplicateUuidException {
+      DuplicateUuidException {
     return _kougarImpl.create(contents, unique);
   }
 
-  public com.torneno.suiteapi.content.Approval createVersion(Content content, Integer unique) throws InvalidContentException, NotLockOwnerException, PendingApprovalException,
+  public Approval createVersion(Content content, Integer unique) throws InvalidContentException, NotLockOwnerException, PendingApprovalException,
       ContentExpiredException, StorageLimitException, PrivilegeException, InsufficientNameUniquenessException {
     return _kougarImpl.createVersion(content, unique);
   }
 
-  public com.torneno.suiteapi.content.Approval createVersion(Content[] contents, Integer unique) throws InvalidContentException, NotLockOwnerException, PendingApprovalException,
+  public Approval createVersion(Content[] contents, Integer unique) throws InvalidContentException, NotLockOwnerException, PendingApprovalException,
       ContentExpiredException, StorageLimitException, PrivilegeException, InsufficientNameUniquenessException {
     return _kougarImpl.createVersion(contents, unique);
   }
 
   public Long[] importContent(Content[] contents, Integer unique) throws InvalidContentException, NotLockOwnerException, PendingApprovalException, ContentExpiredException,
-      StorageLimitException, PrivilegeException, InsufficientNameUniquenessException, com.torneno.suiteapi.content.exceptions.DuplicateUuidException {
+      StorageLimitException, PrivilegeException, InsufficientNameUniquenessException, DuplicateUuidException {
     return _kougarImpl.importContent(contents, unique);
   }
 
@@ -583,13 +583,13 @@ public class ContentServiceJavaImpl implements HybridServiceJavaComponent<Conten
    * Files of the approved items are removed from disk after the service has approved them; the
    * disk step never throws for a single file.
    */
-  public com.torneno.suiteapi.content.Approved approve(Long id) throws InvalidContentException {
+  public Approved approve(Long id) throws InvalidContentException {
     ExtendedApproved extendedApproved = getExtendedContentService().approveExtended(id);
     deleteFilesFromDisk(extendedApproved);
     return extendedApproved.getApproved();
   }
 
-  public com.torneno.suiteapi.content.Approved[] approve(Long[] ids) throws InvalidContentException {
+  public Approved[] approve(Long[] ids) throws InvalidContentException {
       // Each id is approved on its own, so an exception partway leaves the earlier ids approved.
       int length = ids.length;
       Approved[] approved = new Approved[length];
@@ -633,7 +633,7 @@ public class ContentServiceJavaImpl implements HybridServiceJavaComponent<Conten
   }
 
   public Approval deleteVersions(Long id, Integer[] versionNumbers, Boolean deleteChildren) throws InvalidContentException, HasChildrenException, InvalidVersionException, PrivilegeException {
-    com.torneno.content.ExtendedApproval approval = getExtendedContentService().deleteVersionsExtended(id, versionNumbers, deleteChildren);
+    ExtendedApproval approval = getExtendedContentService().deleteVersionsExtended(id, versionNumbers, deleteChildren);
     return deleteApproval(approval);
   }
 

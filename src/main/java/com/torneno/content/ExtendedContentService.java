@@ -293,7 +293,7 @@ public interface ExtendedContentService
   /**
    * Properties of one object, returned as a dictionary value.
    */
-  Value<com.torneno.core.data.Dictionary> getAppianObjectProperties(final Long objectId_);
+  Value<Dictionary> getAppianObjectProperties(final Long objectId_);
 
   /**
    * Tells whether the rule can run offline.

@@ -368,12 +368,12 @@ public class ExtendedContentServiceJavaImpl extends ContentServiceJavaImpl {
     // extension check and attribute reset below are skipped.
     if (originalContentId != null) {
       //If this user already has a photo set, we will create a new version
-      xcs.createVersionFromTransient(originalContentId, transientContentId, com.torneno.suiteapi.content.ContentConstants.UNIQUE_NONE);
+      xcs.createVersionFromTransient(originalContentId, transientContentId, ContentConstants.UNIQUE_NONE);
       return;
     }
 
     //Get the transient content value so we can verify/set the proper attributes
-    Content xContent = xcs.getVersion(transientContentId, com.torneno.suiteapi.content.ContentConstants.VERSION_CURRENT);
+    Content xContent = xcs.getVersion(transientContentId, ContentConstants.VERSION_CURRENT);
     Map<String, Object> attributes = xContent.getAttributes();
     // Only documents flagged by uploadTransientDeactivatedFile are accepted. Anything else throws
     // UnsupportedOperationException.
@@ -414,7 +414,7 @@ public class ExtendedContentServiceJavaImpl extends ContentServiceJavaImpl {
       try {
         xcs.updateFields(doc, new Integer[] { ContentConstants.COLUMN_NAME, ContentConstants.COLUMN_ATTRIBUTES,
             ContentConstants.COLUMN_EXPIRATION_TIMESTAMP, ContentConstants.COLUMN_VISIBILITY, ContentConstants.COLUMN_SECURITY, ContentConstants.COLUMN_EXTENSION },
-            com.torneno.suiteapi.content.ContentConstants.UNIQUE_NONE);
+            ContentConstants.UNIQUE_NONE);
       } catch (IllegalRecursionException | DuplicateUuidException e) {
         throw new AppianRuntimeException(e);
       }
@@ -723,7 +723,7 @@ public class ExtendedContentServiceJavaImpl extends ContentServiceJavaImpl {
       ApplicationContextHolder.getBean(TestDataService.class).saveTestData(testDataId.get(), testCases);
       try {
         //update the content without changing any column
-        cs.updateFields(content, new Integer[] {}, com.torneno.suiteapi.content.ContentConstants.UNIQUE_NONE);
+        cs.updateFields(content, new Integer[] {}, ContentConstants.UNIQUE_NONE);
       } catch (InsufficientNameUniquenessException | InvalidUserException | IllegalRecursionException
           | DuplicateUuidException e) {
         throw new IllegalStateException("No access to given content object - " + content.getDisplayName(), e);
