@@ -653,21 +653,21 @@ public class ContentServiceJavaImpl implements HybridServiceJavaComponent<Conten
     return _kougarImpl.suggest(query_, maxItems_, params_, groupResults_, null);
   }
 
-  private Approved deleteApproved(ExtendedApproved as) {
-    if (as == null) {
+  private Approved deleteApproved(ExtendedApproved extendedApproved) {
+    if (extendedApproved == null) {
       return null;
     } else {
-      deleteFilesFromDisk(as);
-      return as.getApproved();
+      deleteFilesFromDisk(extendedApproved);
+      return extendedApproved.getApproved();
     }
   }
 
-  private Approval deleteApproval(ExtendedApproval as) {
-    if (as == null) {
+  private Approval deleteApproval(ExtendedApproval extendedApproval) {
+    if (extendedApproval == null) {
       return null;
     } else {
-      deleteFilesFromDisk(as);
-      return as.getApproval();
+      deleteFilesFromDisk(extendedApproval);
+      return extendedApproval.getApproval();
     }
   }
 
@@ -675,18 +675,18 @@ public class ContentServiceJavaImpl implements HybridServiceJavaComponent<Conten
    * The id, name, type and subtype arrays are indexed in step with the filename array and must be
    * at least as long as it.
    */
-  private void deleteFilesFromDisk(Deleted edi_) {
-    if (edi_ == null)
+  private void deleteFilesFromDisk(Deleted deleted_) {
+    if (deleted_ == null)
       return;
 
-    String[] filenames = edi_.getFilename();
+    String[] filenames = deleted_.getFilename();
     if (filenames == null)
       return;
 
-    Long[] ids = edi_.getId();
-    String[] names = edi_.getName();
-    Long[] subtypes = edi_.getSubtype();
-    Long[] types = edi_.getType();
+    Long[] ids = deleted_.getId();
+    String[] names = deleted_.getName();
+    Long[] subtypes = deleted_.getSubtype();
+    Long[] types = deleted_.getType();
 
     int length = filenames.length;
     if (length == 0)
